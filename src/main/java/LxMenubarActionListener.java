@@ -1,0 +1,4 @@
+public interface LxMenubarActionListener
+{
+	void updateMenuBar();
+}

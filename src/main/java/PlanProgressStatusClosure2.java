@@ -1,0 +1,11 @@
+class PlanProgressStatusClosure2 implements Runnable {
+   private final PlanProgressStatus.LoadThread loadThread;
+
+   PlanProgressStatusClosure2(PlanProgressStatus.LoadThread loadThread) {
+      this.loadThread = loadThread;
+   } /* PlanProgressStatusClosure2 */
+
+   public void run() {
+      this.loadThread.status.postOutputHandling();
+   } /* run */
+} /* PlanProgressStatusClosure2 */

@@ -1,0 +1,3 @@
+public interface TrashSetListener {
+	public void setLxTrash(LxFolder lxFolder);
+}
