@@ -14,9 +14,9 @@ class ConnWizardClosure extends JTable {
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
             if (column ==0) {
-                return new ConnWizard.TextRenderer(wizard,0);
+                return wizard.new TextRenderer(0);
             } else if (column >= 2) {
-                return new ConnWizard.ParamRenderer(wizard);
+                return wizard.new ParamRenderer();
             } else {
                 return super.getCellRenderer(row,column);
             }

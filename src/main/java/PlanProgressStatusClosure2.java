@@ -6,6 +6,6 @@ class PlanProgressStatusClosure2 implements Runnable {
    } /* PlanProgressStatusClosure2 */
 
    public void run() {
-      this.loadThread.status.postOutputHandling();
+      this.loadThread.ppsOwn.postOutputHandling();
    } /* run */
 } /* PlanProgressStatusClosure2 */

@@ -559,7 +559,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
     	                jtp.addMouseListener(new PopAction(this));
 
                         QuestionIdentifier qi = new QuestionIdentifier(LxQuestions[j],(String)qn);
-                        ImageIcon evImage = LxQuestions[j].getAnswer().getEventIcon();
+                        boolean evImage = LxQuestions[j].getAnswer().getEventIcon();
                         qi.setEventIcon(evImage);
                         vtemp.addElement(qi);
 		            }

@@ -8,6 +8,6 @@ class StatConfigurationClosure2 implements Runnable
 	}
 	public void run()
 	{
-		loadThread.configuration.postOutputHandling();
+		loadThread.owner.postOutputHandling();
 	}
 }
