@@ -24,6 +24,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
+import javax.swing.event.InternalFrameListener;
 
 import netscape.javascript.JSObject;
 
@@ -219,7 +220,7 @@ import netscape.javascript.JSObject;
     }
 
     public void destroy() {
-        if (menuBar instanceof eSwingApplet) {
+        if (treeMenu instanceof eSwingApplet) {
             ((eSwingApplet) treeMenu).destroy();
         }
     }
@@ -644,7 +645,7 @@ import netscape.javascript.JSObject;
         JInternalFrame[] openedFrames = deskPane.getAllFrames();
         for (int i = 0; i < openedFrames.length; i++) {
             JInternalFrame theFrame = openedFrames[i];
-            if (theFrame.isSelected()) {
+            if (appletIndex(theFrame) == idx) {
                 try {
                     theFrame.setClosed(true);
                     theFrame.dispose();
@@ -656,6 +657,16 @@ import netscape.javascript.JSObject;
                 }
             }
         }
+    }
+
+    private long appletIndex(JInternalFrame frm) {
+        InternalFrameListener[] listeners = frm.getInternalFrameListeners();
+        for (int i = 0; i < listeners.length; i++) {
+            if (listeners[i] instanceof DeskWinListener && ((DeskWinListener) listeners[i]).applet != null) {
+                return ((DeskWinListener) listeners[i]).applet.getIndex();
+            }
+        }
+        return -1;
     }
 
     private void unloadFrame(JInternalFrame frm) {
