@@ -95,6 +95,7 @@ public class LxFolder extends DefaultMutableTreeNode {
 	public LxFolder() {
 		super();
 		idnumber = ++TestTree.maxposition ;
+		this.openenabled = true ;
 		srvRef=LxPortal.localServer;
 		iDeleteDone=0;
 	}

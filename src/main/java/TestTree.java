@@ -83,6 +83,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	root.addChild(neighborhood);
 	root.fillIcons(this, getAppletContext());
 	folderTree = new FolderTree(this, root, this, this, trash);
+	vUndo.removeAllElements();	// the shortcuts of the saved tree are no actions to undo
 	folderTree.setDesktopListener(getDesktopListener());
 	folderTree.setLxTreeListener(this);
 	folderTree.addLxRightListener(this);
@@ -621,7 +622,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	cf.setDelete(true);
 	cf.copyServerInfo(in);
 	cf.bIsRemoteFolder = getOutPost(in) != null;
-	addMonitors(cf, lconn);
+	addMonitors(cf, RepositoryReader.getConnectionMonitors(cf.getConnectionProfile(), cf.getFolderOwner(), ConnectionMonitor.TREEINFO_NORMAL, lconn));
 	cf.setOpenerListener(this);
 	in.addChild(cf);
 	addToConnectionVector(cf);
@@ -632,18 +633,18 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
     }
 
     // Adds the question groups and the questions of the server's repository below a connection.
-    private void addMonitors(ConnectionFolder cf, LxmpConnection lconn) {
-	ConnectionMonitor[] cms = RepositoryReader.getConnectionMonitors(cf.getConnectionProfile(), cf.getFolderOwner(), ConnectionMonitor.TREEINFO_NORMAL, lconn);
+    private void addMonitors(ConnectionFolder cf, Object[] cms) {
 	for (int i = 0; cms != null && i < cms.length; i++) {
+	    ConnectionMonitor cm = (ConnectionMonitor) cms[i];
 	    LxFolder group = null;
 	    for (Enumeration en = cf.children(); en.hasMoreElements();) {
 		LxFolder f = (LxFolder) en.nextElement();
-		if (f.lxFolderName.equals(cms[i].getQuestionGroup()))
+		if (f.lxFolderName.equals(cm.getQuestionGroup()))
 		    group = f;
 	    }
 	    if (group == null) {
 		ConnectionFolder cg = new ConnectionFolder(ConnectionFolder.SERVICE);
-		cg.setLxFolderName(cms[i].getQuestionGroup());
+		cg.setLxFolderName(cm.getQuestionGroup());
 		cg.setConnectionProfile(cf.getConnectionProfile());
 		cg.setFolderOwner(cf.getFolderOwner());
 		cg.setSmallIcon(LxPortal.sIconFldOpen);
@@ -655,11 +656,13 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 		cf.addChild(cg);
 		group = cg;
 	    }
-	    cms[i].presetParams(cms[i].getMonitorQuestion());
-	    cms[i].copyServerInfo(cf);
-	    cms[i].bIsRemoteFolder = cf.isRemoteFolder();
-	    cms[i].setOpenerListener(this);
-	    group.addChild(cms[i]);
+	    cm.presetParams(cm.getMonitorQuestion());
+	    cm.setSmallIcon(LxPortal.sIconQuestionSmall);
+	    cm.setBigIcon(LxPortal.sIconQuestionBig);
+	    cm.copyServerInfo(cf);
+	    cm.bIsRemoteFolder = cf.isRemoteFolder();
+	    cm.setOpenerListener(this);
+	    group.addChild(cm);
 	}
     }
 
@@ -892,6 +895,31 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    break;
 	case 11:
 	    createFolder(fld, 8);
+	    break;
+	case 20:
+	    createNewConnection(false, (Folder) fld);
+	    break;
+	case 21:
+	    addExistingConnection(false, (Folder) fld);
+	    break;
+	case 22:	// choose the questions shown below a connection
+	    ConnectionFolder cf = (ConnectionFolder) fld;
+	    ConnectionMonitor[] cms = RepositoryReader.getConnectionMonitors(cf.getConnectionProfile(), cf.getFolderOwner(), openLxmpConnection(cf));
+	    closeCachedLxmpConnection();
+	    Vector vCms = new Vector();
+	    for (int i = 0; cms != null && i < cms.length; i++)
+		vCms.addElement(cms[i]);
+	    if (vCms.size() > 0) {
+		ConnMonitorDialog cmd = new ConnMonitorDialog(LxPortal.parentFrame, vCms, "Select Questions",
+			"Select the questions shown below connection " + cf.lxFolderName + ".", "Questions", "Question");
+		cmd.setVisible(true);
+		if (cmd.getSelectedCM() != null) {
+		    cf.removeAllChildren();
+		    addMonitors(cf, cmd.getSelectedCM().toArray());
+		    LxPortal.LxTreeChanged = true;
+		    folderTree.expandAndSelect(cf);
+		}
+	    }
 	    break;
 	case 9002:
 	    Folder web = (Folder) ((LxMenuItem) e.getSource()).getFolder();

@@ -52,6 +52,9 @@ class PortalHelper implements AutoCloseable {
         Field f = LxPortal.class.getDeclaredField("lxal");
         f.setAccessible(true);
         f.set(null, null);
+        f = LxmpConnection.class.getDeclaredField("sCodeBase");
+        f.setAccessible(true);
+        f.set(null, null);
         Browser.getCookies().clear();
 
         root = Files.createTempDirectory("portal");
