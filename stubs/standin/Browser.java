@@ -135,20 +135,18 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
         applet.setStub(this);
         applet.setPreferredSize(new Dimension(number(attrs.get("width"), 800), number(attrs.get("height"), 600)));
-        String sCode = code;
-        onEdt(() -> {
-            show(title, applet, 0, 0);
-            try {
-                applet.init();
-                if (!closed) {
-                    active = true;
-                    applet.start();
-                }
-            } catch (RuntimeException | Error e) {
-                e.printStackTrace();
-                showStatus("Applet " + sCode + " failed: " + e);
+        onEdt(() -> show(title, applet, 0, 0));
+        // like the Plug-in, init() and start() run on the applet's own thread, not the event thread
+        try {
+            applet.init();
+            if (!closed) {
+                active = true;
+                applet.start();
             }
-        });
+        } catch (RuntimeException | Error e) {
+            e.printStackTrace();
+            showStatus("Applet " + code + " failed: " + e);
+        }
     }
 
     private void show(String title, java.awt.Component content, int w, int h) {

@@ -5,8 +5,9 @@
 // 404 with Content-Length: 0 when missing); "LXMP 2.0" or "EPIC" starts a
 // protocol session (Session.java). Commands are looked up in a registry that
 // each command family fills: Users.java (LOC.USR_*), ServerFiles.java
-// (LOC.WRITEFILE and the EPIC file commands); this file answers LOC.VERSION and
-// LOC.AUTO_UPD. The root is a working copy, made at start, of src/main/web/.
+// (LOC.WRITEFILE and the EPIC file commands), Admin.java (IP filters, output
+// containers, LOC.AUTO_UPD); this file answers LOC.VERSION. The root is a
+// working copy, made at start, of src/main/web/.
 // It holds no licence: no licence file or key is ever written, and every
 // licence or update request is refused.
 //
@@ -14,6 +15,8 @@
 //   standin.port      port to listen on (default 8080; 0 = a free port)
 //   standin.root      root directory (default: a new temporary directory)
 //   standin.web       the served files copied into the root (default src/main/web)
+//   standin.web2      served files the build makes, copied after them (default: web/
+//                     beside the classes directory: the client jar, jsetup/version.txt)
 //   standin.password  first password of the user admin (default admin)
 //   standin.users     further users, user:password[,user:password...] (default none)
 
@@ -62,11 +65,16 @@ public class Server {
         this.root = root.getCanonicalFile();
         this.root.mkdirs();
         copyMissing(web.toPath(), this.root.toPath());
+        copyMissing(Path.of(System.getProperty("standin.web2", buildWeb())), this.root.toPath());
         users = new Users(this, System.getProperty("standin.password", "admin"),
                           System.getProperty("standin.users", ""));
         new ServerFiles(this);
+        new Plans(this);
+        new Profiles(this);
+        new Questions(this);
+        new Admin(this);
+        new Remote(this);
         register("LOC.VERSION", this::version);
-        register("LOC.AUTO_UPD", this::autoUpdate);
 
         serverSocket = new ServerSocket(iPort);
         acceptThread = new Thread(this::accept, "standin-server-" + getPort());
@@ -192,17 +200,12 @@ public class Server {
         else session.nack(1, "LOC", "VERSION no version file on the stand-in server");
     }
 
-    /** LOC.AUTO_UPD: D and S (no update status file); licence (L) and update (3, 4) requests are refused. */
-    private void autoUpdate(Session session, ServerRequest r) throws IOException {
-        String sCode = r.arg(0) == null ? "" : r.arg(0);
-        if (sCode.equals("D") || sCode.equals("S")) {
-            session.ack();
-        } else if (sCode.equals("L")) {
-            session.nack(16, "LOC", "AUTO_UPD.No licence server: the stand-in server holds no licence");
-        } else if (sCode.equals("3") || sCode.equals("4")) {
-            session.nack(13, "LOC", "AUTO_UPD no update server for the stand-in server");
-        } else {
-            session.nack(1, "LOC", "AUTO_UPD " + sCode + " not available on the stand-in server");
+    /** web/ beside the directory that holds these classes: target/classes gives target/web. */
+    private static String buildWeb() {
+        try {
+            return new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent() + "/web";
+        } catch (Exception e) {
+            return "target/web";
         }
     }
 

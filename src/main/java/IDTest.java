@@ -367,8 +367,8 @@ public class IDTest extends eApplet
     {
       // Entries for the jar files already appear in CLASSPATH.
       int iNum, iLoc;
-      String sLocalSep = ":";
-      String sDelim = "/";
+      String sLocalSep = "/";
+      String sDelim = ":";
       String sLoc;
       String sTmp;
 

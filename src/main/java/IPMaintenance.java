@@ -219,6 +219,7 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
             lxmpObject.closeLxmpConnection();
             lxmpObject = null;
         }
+        ToolObj.setToolEnabled(7, true);
     }
 
     public void init() {

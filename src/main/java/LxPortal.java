@@ -884,6 +884,7 @@ public class LxPortal extends JApplet implements Runnable, AppletStub
 		{
 			lxmpLogin.openFirstLxmpConnection();
 			IPADDRESS = lxmpLogin.getIPAddress();
+			localServer = new ServerInfo();
 		}
 	} // end of openLoginConnection
 

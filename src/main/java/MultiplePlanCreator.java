@@ -110,11 +110,13 @@ public class MultiplePlanCreator
 			char[] planData = planWriter.getPlanData();
 			tempPlan = new Plan( 0, custPlanName, lxmpNetConn, Grp );
 			tempPlan.setPlanData( planData );
-			tempPlan.savePlan();
+			if ( !tempPlan.savePlan() )
+				throw new JHLException( tempPlan.getErrorDetails() );
 		}
 		catch ( JHLException e )
 		{
 			error = checkJHLMesg(e.getMessage());
+			tempPlan = null;
 		}
 		if ( tempPlan == null )
 			throw new MPCException( error );

@@ -26,6 +26,8 @@ public class Parameters
 	//------------------------------------------------------
 	{
 		String pair[],serv[];
+		if (!bDataRead)
+			readData();
 		for (int i=0; i < services.size(); i++)
 		{
 			pair = (String[])services.elementAt(i);
@@ -154,6 +156,8 @@ public class Parameters
 				result = true;
 				pInx = -1; // deleted partner was selected
 			}
+			else if (pInx > index)
+				pInx--;
 			pPartners.removeElementAt(index);
 		}
 		return result;
@@ -361,7 +365,7 @@ public class Parameters
 		for (int i=0; i < pServices.size(); i++)
 		{
 			pair = (String[])pServices.elementAt(i);
-			services.addElement(pair);
+			services.addElement(new String[] { pair[0], pair[1] }); // a copy of the working pair
 			outputLine(obj, "service;" + pair[1] + ";" + pair[0]);
 		}
 
@@ -373,7 +377,7 @@ public class Parameters
 		if (result)
 		{
 			int error = con.writeFile(obj,sFile);
-			result = (error == 2);
+			result = (error == 0);
 		}
 		con.closeLxmpConnection();
 		con = null;

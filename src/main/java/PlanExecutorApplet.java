@@ -146,7 +146,7 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener
 				setButtons(true);
 				return;
 			}
-			String serviceName = nowlater.getPlanName()+"-"+sService;
+			String serviceName = nowlater.getPlanName()+"- "+sService;
 			if(i == 2)
 			{
 				eTask tsk = new eTask("0;taskname="+nowlater.getPlanName()+"@"+sUserName+"@"+LxPortal.sHostName);

@@ -1238,6 +1238,7 @@ public class PlanProgressStatus extends BaseClass implements ListSelectionListen
                 return;
             }
 
+            lxmp.setHostName(getServerName(selectedServerIndex)); // the name the delete list is kept by
             LxmpCons[selectedServerIndex] = lxmp;
         }
 

@@ -682,6 +682,9 @@ public class PlanStatus
 		case PLN_STAT_KILLED:
 			result = PLN_KILLED;
 			break;
+		case PLN_STAT_RETRIEVED:
+			result = PLN_RETRIEVED;
+			break;
 		case PLN_STAT_BEINGKILLED:
 			result = PLN_BEINGKILLED;
 			break;

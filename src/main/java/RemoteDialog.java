@@ -491,8 +491,8 @@ public class RemoteDialog extends JDialog implements ActionListener, WindowListe
 				String sWrk;
 				// Address comes as "name/ip"
 				int iWrk = dialog.IPAddress.indexOf("/"); 
-				String sName2 = dialog.IPAddress.substring(0, iWrk)
-						.toLowerCase();
+				String sName2 = (iWrk > 0 ? dialog.IPAddress.substring(0, iWrk)
+						: dialog.serverText).toLowerCase();
 				if (LxmpUtils.looksLikeIP(sName2))
 					sWrk = sName2;
 				else {

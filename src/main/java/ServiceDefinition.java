@@ -201,6 +201,7 @@ public class ServiceDefinition {
             sd = new ServiceDefinition(sConf, connection);
         } catch (Exception e) {
             e.printStackTrace();
+            sd = null;
         }
         if (sd != null) vConfigurations.addElement(sd);
         return (sd);

@@ -451,6 +451,8 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	folder.setLxFolderName(newName);
 	folderTree.setShortCutName((Folder) folder);
 	addUndoAction(3, folder, sOld);
+	if (((Folder) folder).isShare())
+	    LxObjectWriter.addSharedFolder((Folder) folder);
 	LxPortal.LxTreeChanged = true;
 	return true;
     }
@@ -476,6 +478,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    return 10;
 	LxFolder oldParent = src.getParentFolder();
 	int iIndex = oldParent.getIndex(src);
+	boolean bShared = fSrc.isShare() || fSrc.hasSharedChild() != null || fSrc.getSharedParent() != null;
 	detach(src);
 	if (src.getPrevParent() != null)
 	    src.setPrevParent(null);
@@ -483,7 +486,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	src.setOldParent(oldParent);
 	src.setPrevIndex(iIndex);
 	addUndoAction(2, src, null);
-	if (fSrc.isShare() || fSrc.hasSharedChild() != null || fSrc.getSharedParent() != null)
+	if (bShared || fSrc.getSharedParent() != null)
 	    LxObjectWriter.updateSharedFolder(fSrc, LxObjectWriter.SHR_MOVED);
 	return 2;
     }
@@ -921,6 +924,39 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 		}
 	    }
 	    break;
+	case 40:	// Add Remote Server
+	    RemoteDialog rd = new RemoteDialog(LxPortal.parentFrame, this, (Folder) fld);
+	    rd.setVisible(true);
+	    if (rd.getValues() != null) {
+		remoteServers.addOutPost(rd.getOutPost());
+		folderTree.expandAndSelect(rd.getOutPost());
+	    }
+	    break;
+	case 41:	// Find Remote Servers
+	    String[] asServers = remoteServers.isAnyRemoteServers(this, LxPortal.lxmpLogin, (Folder) fld);
+	    if (asServers == null)
+		MessageDialog.okMessage("No remote servers found.");
+	    else {
+		new RemoteServersDlg(LxPortal.parentFrame, remoteServers, asServers).setVisible(true);
+		folderTree.changedNode(fld);
+	    }
+	    break;
+	case 42:	// Connect
+	    try {
+		((OutPost) fld).doLogin();
+	    } catch (Exception ex) {
+		MessageDialog.okMessage(ex.getMessage());
+	    }
+	    folderTree.changedNode(fld);
+	    break;
+	case 43:	// Disconnect
+	    try {
+		((OutPost) fld).disconnect();
+	    } catch (IOException ex) {
+	    }
+	    folderTree.changedNode(fld);
+	    break;
+	case 9000:	// a scan of the catalogue, like a web application
 	case 9002:
 	    Folder web = (Folder) ((LxMenuItem) e.getSource()).getFolder();
 	    web.setFolderOwner(sProfile);

@@ -173,9 +173,9 @@ public class smtpLib {
 	      //handshake, the server should return 250
 	      sendAndWait( new StringBuffer().append("HELO ").append(localHost.getHostName()).toString(), "250", "connection start" ); 
 	      //send the sender address
-	      sendAndWait( new StringBuffer().append("MAIL From: ").append(fromAddress).toString(), "250", "send From address" ); 
+	      sendAndWait( new StringBuffer().append("MAIL From: <").append(fromAddress).append(">").toString(), "250", "send From address" ); 
 	      //send the destination address
-	      sendAndWait( new StringBuffer().append("RCPT To: ").append(toAddress).toString(), "251", "send To address" ); 
+	      sendAndWait( new StringBuffer().append("RCPT To: <").append(toAddress).append(">").toString(), "251", "send To address" ); 
 	      //indicate the data to be transported
 	      sendAndWait( "DATA", "354", "start data phase" ); 
 	    }

@@ -68,7 +68,7 @@ class TreeTest {
         try (PortalHelper p = new PortalHelper()) {
             logon(p);
             click(node("Task Scheduler"));
-            JInternalFrame f = p.find(JInternalFrame.class, x -> "Task Scheduler".equals(x.getTitle()));
+            JInternalFrame f = p.find(JInternalFrame.class, x -> x.getTitle().startsWith("Task Scheduler on localhost["));
             assertTrue(edt(() -> frameApplet(f)) instanceof Scheduler);
             popup(node("Help"), "Open");
             Browser help = window("OnePoint Diagnostics Help");
@@ -174,7 +174,7 @@ class TreeTest {
             shortcut(sched);
             shortCutImage sc = p.find(shortCutImage.class, b -> "Task Scheduler".equals(b.getText()));
             SwingUtilities.invokeLater(sc::doClick);
-            p.find(JInternalFrame.class, x -> "Task Scheduler".equals(x.getTitle()));
+            p.find(JInternalFrame.class, x -> x.getTitle().startsWith("Task Scheduler on localhost["));
             mouse(sc, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON3_MASK, 5, 5, 1);
             choose(shownPopup(), "Delete Shortcut");
             wait(() -> !sc.isShowing());
@@ -218,7 +218,7 @@ class TreeTest {
             p.find(shortCutImage.class, b -> "Reports".equals(b.getText()));
             assertFalse(tool("Undo").isEnabled());
             click(node("Task Scheduler"));
-            p.find(JInternalFrame.class, x -> "Task Scheduler".equals(x.getTitle()));
+            p.find(JInternalFrame.class, x -> x.getTitle().startsWith("Task Scheduler on localhost["));
 
             select(node("Help"));
             key(KeyEvent.VK_DELETE, InputEvent.SHIFT_DOWN_MASK);
