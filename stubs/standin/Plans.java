@@ -1,16 +1,16 @@
 // Stand-in for the OnePoint Diagnostics server (see Server.java): its plans
 // (scans) and their runs, the LDF commands PLN_OPEN, PLN_GET, PLN_PUT,
 // PLN_CHECK, PLN_CLEAN, PLN_CLOSE, PLN_DELETE, PLN_EXEC, PLN_EXISTING,
-// PLN_ACTIVE, PLN_PROGRESS, PLN_LOGFILE, PLN_KILL, PLN_LIMIT, PLN_RESET and
-// TSK_CREATE of a one-shot task, and the LCM commands OUT_GET, OUT_SAVE and
-// LCM_PUTXML (protocol.md §2.4, §2.5, §3.2 F11, F12, PS).
+// PLN_ACTIVE, PLN_PROGRESS, PLN_LOGFILE, PLN_KILL, PLN_LIMIT and PLN_RESET,
+// and the LCM commands OUT_GET, OUT_SAVE and LCM_PUTXML (protocol.md §2.4,
+// §2.5, §3.2 F11, F12, PS); the runs of tasks (Tasks.java) through runTask.
 // A plan is the file plans/<name>.txt under the root, one step a line (F11):
 //   <component>:<question>:<connection>:<repeat>:<interval s>:0:<start>:<end>:<argument>
 // predefined plans have a bare name, customized ones <name>@<user>@<host>.
 // Per socket (Session state): the plan PLN_OPEN opened, which PLN_GET, PLN_PUT,
 // PLN_CHECK, PLN_EXEC and PLN_DELETE work on; PLN_CLOSE and PLN_CLEAN release it.
 // A run of a plan is named <plan>-<seq> (the answer of PLN_OPEN). PLN_EXEC, or
-// a one-shot task at its time, starts it: it waits for its start time (now,
+// a task (runTask), starts it: it waits for its start time (now,
 // now+<seconds> or yyyyMMdd HHmmss) in state 12 (Step waiting), then runs each
 // step's question on its connection as LCM_EXEC does (Questions.run), <repeat>
 // times <interval> seconds apart, into the run's output: state 14 (Step busy)
@@ -29,13 +29,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,9 +50,11 @@ public class Plans {
     private final Server server;
     private final Hashtable hRuns = new Hashtable();   // plan -> its Run
     private final Hashtable hSeq = new Hashtable();    // plan -> sequence number of its last run
+    private static final Map hPlans = Collections.synchronizedMap(new WeakHashMap());   // server -> its Plans
 
     Plans(Server server) {
         this.server = server;
+        hPlans.put(server, new WeakReference(this));
         server.register("LDF.PLN_OPEN", this::open);
         server.register("LDF.PLN_GET", this::get);
         server.register("LDF.PLN_PUT", this::put);
@@ -64,7 +70,6 @@ public class Plans {
         server.register("LDF.PLN_KILL", this::kill);
         server.register("LDF.PLN_LIMIT", this::limit);
         server.register("LDF.PLN_RESET", this::reset);
-        server.register("LDF.TSK_CREATE", this::task);
         server.register("LCM.OUT_GET", this::outGet);
         server.register("LCM.OUT_SAVE", this::outSave);
         server.register("LCM.LCM_PUTXML", this::putXml);
@@ -208,22 +213,29 @@ public class Plans {
         }
     }
 
-    /** TSK_CREATE A:<plan> A:<user>@<host> A:time=<start>#info=<user@host;service;mode>#service=<title>: a one-shot run. */
-    private synchronized void task(Session session, ServerRequest r) throws IOException {
-        String[] as = r.arg(2) == null ? new String[0] : r.arg(2).split("#");
-        Run run = (Run) hRuns.get(String.valueOf(r.arg(0)));
-        if (as.length < 2 || !as[0].startsWith("time=") || !as[1].startsWith("info=")) {
-            session.nack(29, "LDF", "TSK_CREATE only one-shot tasks are taken");
-        } else if (run != null && run.isActive()) {
-            session.nack(3, "LDF", "TSK_CREATE task " + r.arg(0) + " exists");
-        } else if (steps(r.arg(0)) == null) {
-            session.nack(16, "LDF", "plan " + r.arg(0) + " not existing");
-        } else {
-            String sOutput = Questions.newOutput(server);
-            String sError = sOutput == null ? "cannot create an output" : start(r.arg(0), newRunName(r.arg(0)), as[1].substring(5), sOutput, as[0].substring(5));
-            if (sError == null) session.ack();
-            else session.nack(8, "LDF", "TSK_CREATE " + sError);
-        }
+    /** The plans of server (for its tasks). */
+    static Plans of(Server server) {
+        return (Plans) ((WeakReference) hPlans.get(server)).get();
+    }
+
+    /** Starts a new run of sPlan into a new output at sStart, as a task (a run of it that waits is dropped); the error, or null. */
+    synchronized String runTask(String sPlan, String sInfo, String sStart) throws IOException {
+        dropWaiting(sPlan);
+        Run run = (Run) hRuns.get(sPlan);
+        String sOutput = run != null && run.isActive() || steps(sPlan) == null ? null : Questions.newOutput(server);
+        return sOutput == null ? "cannot run plan " + sPlan : start(sPlan, newRunName(sPlan), sInfo, sOutput, sStart);
+    }
+
+    /** The run of sPlan, if it waits for its start, is killed. */
+    synchronized void dropWaiting(String sPlan) {
+        Run run = (Run) hRuns.get(sPlan);
+        if (run != null && run.state() == 12) run.kill();
+    }
+
+    /** The state and progress lines of the last run of sPlan (as PLN_PROGRESS), or null when it has none. */
+    synchronized String[] runProgress(String sPlan) {
+        Run run = (Run) hRuns.get(sPlan);
+        return run == null ? null : run.progress();
     }
 
     /** Starts the run sUnique of sPlan into the output sOutput; the error, or null. */

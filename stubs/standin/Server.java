@@ -5,9 +5,13 @@
 // 404 with Content-Length: 0 when missing); "LXMP 2.0" or "EPIC" starts a
 // protocol session (Session.java). Commands are looked up in a registry that
 // each command family fills: Users.java (LOC.USR_*), ServerFiles.java
-// (LOC.WRITEFILE and the EPIC file commands), Admin.java (IP filters, output
-// containers, LOC.AUTO_UPD); this file answers LOC.VERSION. The root is a
-// working copy, made at start, of src/main/web/.
+// (LOC.WRITEFILE and the EPIC file commands), Profiles.java (templates,
+// connections, repository), Questions.java (question steps and their outputs),
+// Plans.java (plans and their runs), Tasks.java (scheduled tasks, test mail),
+// Configs.java (service configurations), Admin.java (IP filters, output
+// containers, LOC.AUTO_UPD), Remote.java (logons from other servers, the
+// broadcast list); this file answers LOC.VERSION. The root is a working copy,
+// made at start, of src/main/web/.
 // It holds no licence: no licence file or key is ever written, and every
 // licence or update request is refused.
 //
@@ -19,6 +23,7 @@
 //                     beside the classes directory: the client jar, jsetup/version.txt)
 //   standin.password  first password of the user admin (default admin)
 //   standin.users     further users, user:password[,user:password...] (default none)
+//   standin.peers     other servers that STS_BROADCAST lists, host:port[,...] (default none)
 
 package standin;
 
@@ -69,6 +74,8 @@ public class Server {
         users = new Users(this, System.getProperty("standin.password", "admin"),
                           System.getProperty("standin.users", ""));
         new ServerFiles(this);
+        new Tasks(this);
+        new Configs(this);
         new Plans(this);
         new Profiles(this);
         new Questions(this);

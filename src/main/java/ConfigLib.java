@@ -1197,7 +1197,7 @@ public class ConfigLib
 							catch (JHLException je)
 							{
 								// check whether new connection exists already
-								LxmpError err = lxmp.getErrorInfo();
+								LxmpError err = servDef.lxmp.getErrorInfo();
 
 								if (err != null && err.Comp.equals("LCM") && err.Code.equals("61"))
 								{

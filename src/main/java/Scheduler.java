@@ -480,8 +480,8 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
         detData[4][1] = task.getNextExec();
         detData[5][1] = task.getProfile();
         detData[6][1] = task.prePlan;
-        detData[7][1] = task.mailFrom;
-        detData[8][1] = task.mailTo;
+        detData[7][1] = task.mailTo;
+        detData[8][1] = task.mailFrom;
         detData[9][1] = task.repeatMode;
         String sVal = task.getDayTime();
         if (sVal.indexOf(":") <= 0 && task.iRepeatMode != 16)

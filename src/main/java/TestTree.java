@@ -430,6 +430,27 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	folderTree.getTree().startEditingAtPath(new TreePath(fld.getPath()));
     }
 
+    // A configuration folder for the server file sFile in the service folder, unless sError or no name.
+    private void addConfiguration(LxFolder service, String sName, String sFile, String sError) {
+	if (sError != null || sName == null) {
+	    if (sError != null)
+		MessageDialog.okMessage(sError);
+	    return;
+	}
+	Configuration cfg = new Configuration(sName, sFile);
+	cfg.copyServerInfo(service);
+	cfg.bIsRemoteFolder = ((Folder) service).isRemoteFolder();
+	cfg.setSmallIcon(LxPortal.sIconFldOpen);
+	cfg.setBigIcon(LxPortal.sIconFld);
+	cfg.setTargetType(LxFolder.TARGET_URL);	// without URL: opening it is the popup's Open (LxFolder.openFolder)
+	cfg.setRename(true);
+	cfg.setDelete(true);
+	cfg.setOpenerListener(this);
+	insert(service, cfg, service.getChildCount());
+	addUndoAction(0, cfg, null);
+	folderTree.expandAndSelect(cfg);
+    }
+
     public boolean checkDeleteNode(LxFolder folder) {
 	if (folder == root || folder == trash || !((Folder) folder).canDelete())
 	    return false;
@@ -584,6 +605,8 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    String sHost = f.getRemoteHost();
 	    if (sHost != null && sHost.indexOf('.') > 0 && name.indexOf('.') < 0)
 		sHost = sHost.substring(0, sHost.indexOf('.'));
+	    if (getOutPost(f) == null && name.equalsIgnoreCase(LxPortal.sHostName))
+		sHost = name;	// the local server, as the portal names it
 	    if (!isInTrash(f) && (name.equalsIgnoreCase(sHost) || name.equalsIgnoreCase(f.getIPAddress()))
 		    && (whatList < 0 || whatList == f.getRemotePort()))
 		v.addElement(f);
@@ -710,6 +733,12 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	return null;
     }
 
+    // The session's connection to the folder's server: the configurations name a server as it does.
+    private LxmpConnection serverConnection(LxFolder folder) {
+	OutPost op = getOutPost(folder);
+	return op != null ? op.getLxmpLoginRemote() : LxPortal.lxmpLogin;
+    }
+
     public void closeCachedLxmpConnection() {
 	if (cachedLxmp != null)
 	    cachedLxmp.closeLxmpConnection();
@@ -748,7 +777,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    Object o = en.nextElement();
 	    if (o instanceof Configuration) {
 		Configuration c = (Configuration) o;
-		String sHost = c.getRemoteHost();
+		String sHost = c.isRemoteFolder() ? c.getRemoteHost() : LxPortal.sHostName;
 		if (c.getServerFilePath().startsWith(matchString + "/") && sHost != null
 			&& sHost.toLowerCase().startsWith(resultPrefix.toLowerCase()) && c.getRemotePort() == loadState)
 		    v.addElement(c);
@@ -924,6 +953,31 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 		}
 	    }
 	    break;
+	case 30:	// New Configuration
+	    NewConfiguration nc = new NewConfiguration(LxPortal.parentFrame, (ServiceFolder) fld, this, serverConnection(fld));
+	    if (nc.isValid()) {
+		nc.setVisible(true);
+		boolean bSaved = nc.getFolderName() != null && nc.configLib.saveChanges() > 0;
+		addConfiguration(fld, bSaved ? nc.getFolderName() : null, nc.getServerFileName(), nc.configLib.lastSaveError);
+	    }
+	    break;
+	case 31:	// Add Existing Configuration
+	    ConfigDialog cd = new ConfigDialog(serverConnection(fld), this, ((ServiceFolder) fld).getSubDirectory());
+	    if (cd.getError() == null)
+		cd.setVisible(true);
+	    addConfiguration(fld, cd.isCancelled() ? null : cd.getTreeName(), cd.getServerFileName(), cd.getError());
+	    break;
+	case 33:	// Open configuration
+	    ViewConfiguration vc = new ViewConfiguration(LxPortal.parentFrame, (Configuration) fld, this, serverConnection(fld),
+		    ((Configuration) fld).isOwnerOfServerFile() ? 1 : 0);
+	    if (vc.bIsValid)
+		vc.setVisible(true);
+	    break;
+	case 34:	// Configuration Status
+	    StatConfiguration sc = new StatConfiguration(LxPortal.parentFrame, (Folder) fld, this, serverConnection(fld));
+	    if (sc.bIsValid)
+		sc.setVisible(true);
+	    break;
 	case 40:	// Add Remote Server
 	    RemoteDialog rd = new RemoteDialog(LxPortal.parentFrame, this, (Folder) fld);
 	    rd.setVisible(true);
@@ -956,9 +1010,13 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    }
 	    folderTree.changedNode(fld);
 	    break;
+	case 50:	// New Customized Scan: the scan the wizard creates
 	case 9000:	// a scan of the catalogue, like a web application
 	case 9002:
-	    Folder web = (Folder) ((LxMenuItem) e.getSource()).getFolder();
+	case 9005:	// a service folder of the catalogue
+	    Folder web = iCmd == 50 ? newCustomScan((Folder) fld) : (Folder) ((LxMenuItem) e.getSource()).getFolder();
+	    if (web == null)
+		break;
 	    web.setFolderOwner(sProfile);
 	    web.setRename(true);
 	    web.setMove(true);
@@ -975,6 +1033,22 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    break;
 	}
 	popupFolder = null;
+    }
+
+    // The Customized Scan wizard on the folder: its new scan (null if none), opened by CustomChannelApplet.
+    private Channel newCustomScan(Folder fld) {
+	Channel c = new CustomWizardComp(LxPortal.parentFrame, fld, "Customized Scan Wizard", 600, 450, this,
+		new LxmpConnection(getOutPost(fld))).getChannel();
+	if (c != null) {
+	    c.setFolderType(3);
+	    c.setTargetType(LxFolder.TARGET_APPLET);
+	    c.setTargetApplet("CustomChannelApplet");
+	    c.setAppletParameters("500|400");
+	    c.setSmallIcon(LxPortal.sIconScanSmall);
+	    c.setIconClose(LxPortal.sIconScanSmall);
+	    c.setBigIcon(LxPortal.sIconScanBig);
+	}
+	return c;
     }
 
     // Right click on a tree node (popup of its type) or a shortcut button.

@@ -600,7 +600,6 @@ public class ViewConfiguration extends JDialog implements ActionListener,ListSel
  	{
  		if (cfgCur != null)
  		{
-			cfgCur.deleteExtraProfiles();
 			if (bClose)
 			{
 				if (cfgCur.changesPending())

@@ -49,6 +49,7 @@ class PortalHelper implements AutoCloseable {
         LxPortal.USERID = null;
         LxPortal.PROFILE = null;
         LxPortal.LxTreeChanged = false;
+        LxPortal.lmiConfig = null;
         Field f = LxPortal.class.getDeclaredField("lxal");
         f.setAccessible(true);
         f.set(null, null);

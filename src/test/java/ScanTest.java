@@ -209,7 +209,7 @@ class ScanTest {
             p.answer("Execution is not yet based on configuration node.", "Yes");
             press(f, "Next>");
             PlanProgressComponent ppc = finish(f, "Out1", null);
-            TreeTest.wait(() -> ppc.jTablePlan.getValueAt(1, 1).equals("Execution finished"));
+            TreeTest.wait(() -> ppc.jTablePlan.getRowCount() > 1 && ppc.jTablePlan.getValueAt(1, 1).equals("Execution finished"));
             String sOutput = ppc.plan.getOutputName();
 
             // Download: the customer details, then the file saved here
