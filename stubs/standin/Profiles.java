@@ -113,7 +113,7 @@ public class Profiles {
             session.nack(62, "LCM", "SYS_GET1 no template " + r.arg(0));
             return;
         }
-        answerFile(session, "environments", "HOST=localhost\u0019This machine (loopback)\nHOST=" + hostName()
+        answerFile(session, "environments", "HOST=localhost\u0019This machine (loopback)\nHOST=" + Server.hostName()
                    + "\u0019" + osName());
     }
 
@@ -136,7 +136,7 @@ public class Profiles {
     static boolean isThisMachine(String sHost) {
         if (sHost == null) return false;
         sHost = sHost.trim().toLowerCase();
-        String sName = hostName().toLowerCase();
+        String sName = Server.hostName().toLowerCase();
         if (sHost.equals("localhost") || sHost.equals(sName) || sName.startsWith(sHost + ".")) return true;
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
@@ -146,14 +146,6 @@ public class Profiles {
             // no addresses known
         }
         return false;
-    }
-
-    private static String hostName() {
-        try {
-            return InetAddress.getLocalHost().getHostName();
-        } catch (IOException e) {
-            return "localhost";
-        }
     }
 
     private static String notAnswering(String sHost) {

@@ -29,6 +29,7 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
@@ -205,6 +206,15 @@ public class Server {
     private void version(Session session, ServerRequest r) throws IOException {
         if (r.arg(0) != null) session.ack(VERSION);
         else session.nack(1, "LOC", "VERSION no version file on the stand-in server");
+    }
+
+    /** This machine's host name. */
+    static String hostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (IOException e) {
+            return "localhost";
+        }
     }
 
     /** web/ beside the directory that holds these classes: target/classes gives target/web. */

@@ -67,13 +67,7 @@ public class ServerFiles {
 
     /** The OS name first, as uname -s -n -r -m gives it. */
     private void uname(Session session, ServerRequest r) throws IOException {
-        String sHost;
-        try {
-            sHost = InetAddress.getLocalHost().getHostName();
-        } catch (IOException e) {
-            sHost = "localhost";
-        }
-        session.reply(System.getProperty("os.name") + " " + sHost + " " + System.getProperty("os.version")
+        session.reply(System.getProperty("os.name") + " " + Server.hostName() + " " + System.getProperty("os.version")
                       + " " + System.getProperty("os.arch"));
     }
 

@@ -2,7 +2,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -16,7 +15,6 @@ import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -424,10 +422,15 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	fld.copyServerInfo(parent);
 	fld.bIsRemoteFolder = ((Folder) parent).isRemoteFolder() || parent instanceof OutPost;
 	fld.setOpenerListener(this);
+	addNode(parent, fld);
+	folderTree.getTree().startEditingAtPath(new TreePath(fld.getPath()));
+    }
+
+    // Adds a new folder as the last child of parent, for Undo, and selects it.
+    private void addNode(LxFolder parent, LxFolder fld) {
 	insert(parent, fld, parent.getChildCount());
 	addUndoAction(0, fld, null);
 	folderTree.expandAndSelect(fld);
-	folderTree.getTree().startEditingAtPath(new TreePath(fld.getPath()));
     }
 
     // A configuration folder for the server file sFile in the service folder, unless sError or no name.
@@ -446,9 +449,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	cfg.setRename(true);
 	cfg.setDelete(true);
 	cfg.setOpenerListener(this);
-	insert(service, cfg, service.getChildCount());
-	addUndoAction(0, cfg, null);
-	folderTree.expandAndSelect(cfg);
+	addNode(service, cfg);
     }
 
     public boolean checkDeleteNode(LxFolder folder) {
@@ -1014,22 +1015,19 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	case 9000:	// a scan of the catalogue, like a web application
 	case 9002:
 	case 9005:	// a service folder of the catalogue
-	    Folder web = iCmd == 50 ? newCustomScan((Folder) fld) : (Folder) ((LxMenuItem) e.getSource()).getFolder();
-	    if (web == null)
+	    Folder fNew = iCmd == 50 ? newCustomScan((Folder) fld) : (Folder) ((LxMenuItem) e.getSource()).getFolder();
+	    if (fNew == null)
 		break;
-	    web.setFolderOwner(sProfile);
-	    web.setRename(true);
-	    web.setMove(true);
-	    web.setDelete(true);
-	    web.setOpenerListener(this);
-	    web.setOpener(getAppletContext());
-	    if (checkDuplicateName((Folder) fld, web.lxFolderName))
-		MessageDialog.okMessage(web.lxFolderName + " already existing in folder " + fld.lxFolderName + ".");
-	    else {
-		insert(fld, web, fld.getChildCount());
-		addUndoAction(0, web, null);
-		folderTree.expandAndSelect(web);
-	    }
+	    fNew.setFolderOwner(sProfile);
+	    fNew.setRename(true);
+	    fNew.setMove(true);
+	    fNew.setDelete(true);
+	    fNew.setOpenerListener(this);
+	    fNew.setOpener(getAppletContext());
+	    if (checkDuplicateName((Folder) fld, fNew.lxFolderName))
+		MessageDialog.okMessage(fNew.lxFolderName + " already existing in folder " + fld.lxFolderName + ".");
+	    else
+		addNode(fld, fNew);
 	    break;
 	}
 	popupFolder = null;
