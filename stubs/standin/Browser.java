@@ -14,6 +14,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
@@ -46,7 +47,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -75,7 +75,8 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
     }
 
     private final URL page;
-    private final JFrame frame = new JFrame();
+    // an AWT frame, as the Plug-in's: a Swing popup that does not fit in the applet opens as a window of its own
+    private final Frame frame = new Frame();
     private final JLabel status = new JLabel(" ");
     private final Map<String, String> params = new HashMap<String, String>();
     private final Map<String, InputStream> streams = new HashMap<String, InputStream>();
@@ -151,7 +152,6 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
 
     private void show(String title, java.awt.Component content, int w, int h) {
         frame.setTitle(title);
-        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 close();
@@ -159,8 +159,8 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         });
         if (w > 0)
             content.setPreferredSize(new Dimension(w, h));
-        frame.getContentPane().add(content, BorderLayout.CENTER);
-        frame.getContentPane().add(status, BorderLayout.SOUTH);
+        frame.add(content, BorderLayout.CENTER);
+        frame.add(status, BorderLayout.SOUTH);
         frame.pack();
         frame.setLocationByPlatform(true);
         frame.setVisible(true);
@@ -193,10 +193,6 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
 
     public Applet getApplet() {
         return applet;
-    }
-
-    public JFrame getFrame() {
-        return frame;
     }
 
     public String getTitle() {

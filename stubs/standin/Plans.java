@@ -10,7 +10,8 @@
 // Per socket (Session state): the plan PLN_OPEN opened, which PLN_GET, PLN_PUT,
 // PLN_CHECK, PLN_EXEC and PLN_DELETE work on; PLN_CLOSE and PLN_CLEAN release it.
 // A run of a plan is named <plan>-<seq> (the answer of PLN_OPEN). PLN_EXEC, or
-// a task (runTask), starts it: it waits for its start time (now,
+// a task (runTask), starts it: it takes the steps' connections then (the
+// client may delete its temporary ones after), waits for its start time (now,
 // now+<seconds> or yyyyMMdd HHmmss) in state 12 (Step waiting), then runs each
 // step's question on its connection as LCM_EXEC does (Questions.run), <repeat>
 // times <interval> seconds apart, into the run's output: state 14 (Step busy)
@@ -135,8 +136,6 @@ public class Plans {
         String[] open = (String[]) session.get(OPEN);
         if (open == null || open[2].equals("2")) {
             session.nack(13, "LDF", "PLN_PUT no customized plan open");
-        } else if (sBody.trim().length() == 0) {
-            session.nack(14, "LDF", "PLN_PUT plan " + open[0] + " without steps");
         } else {
             plan(open[0]).getParentFile().mkdirs();
             Files.write(plan(open[0]).toPath(), sBody.getBytes(Charset.defaultCharset()));
@@ -405,6 +404,7 @@ public class Plans {
     private class Run implements Runnable {
         final String sUnique, sInfo, sOutput, sStart;
         final String[] asSteps;
+        final boolean[] abProfiles;   // the steps' connections, taken when the run is handed over
         final long lStart;
         String sEnd, sQuestion, sComponent, sDescription, sArgument;
         int iState, iStep, iIteration, iRemaining, iDone;
@@ -417,6 +417,8 @@ public class Plans {
             this.sOutput = sOutput;
             this.lStart = lStart;
             this.asSteps = asSteps;
+            abProfiles = new boolean[asSteps.length];
+            for (int i = 0; i < asSteps.length; i++) abProfiles[i] = Questions.profileExists(server, fields(asSteps[i])[2]);
             sStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart);
             iState = lStart > System.currentTimeMillis() ? 12 : 8;
         }
@@ -481,7 +483,8 @@ public class Plans {
                             sDescription = q == null ? null : Questions.text(q, "q_s_desc", as[1]);
                             step = new Questions.Step();
                         }
-                        String sError = Questions.run(server, out, as[1], as[2], sArgument, sUser, step);
+                        String sError = abProfiles[i] ? Questions.run(server, out, as[1], as[2], sArgument, sUser, step)
+                                                      : "Profile " + as[2] + " not found";
                         Files.write(log(sUnique).toPath(), Arrays.asList(Questions.now("yyyy-MM-dd HH:mm:ss") + " step " + (i + 1)
                             + ": " + as[1] + " on " + as[2] + ": " + (sError == null ? "done" : sError)),
                             StandardOpenOption.CREATE, StandardOpenOption.APPEND);

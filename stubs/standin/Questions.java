@@ -210,7 +210,8 @@ public class Questions {
     }
 
     /**
-     * Runs the question sQuestion (argument sArg, or null) on the connection sProfile for sUser,
+     * Runs the question sQuestion (argument sArg, or null) on the connection sProfile (which the caller
+     * has checked) for sUser,
      * into the output out, and adds the result to its result document under the connection;
      * the error text, or null. step ends the program when it is killed.
      */
@@ -218,7 +219,6 @@ public class Questions {
         try {
             Element q = question(server, sQuestion);
             if (q == null) return "Question " + sQuestion + " not found";
-            if (!profileExists(server, sProfile)) return "Profile " + sProfile + " not found";
             File fOut = new File(out, text(q, "q_out_name", sQuestion + ".out"));
             File fErr = new File(out, text(q, "q_err_name", sQuestion + ".err"));
             ProcessBuilder pb = new ProcessBuilder("sh", "-c", text(q, "q_prog_name", "") + " "

@@ -297,7 +297,6 @@ public class LsTopMenu extends eSwingApplet implements ActionListener,
       if (c[i] instanceof JToolBar) { // when tool scroller pane
         JToolBar toolbar = (JToolBar)c[i];
         for (int j = 0 ; j < toolbar.getComponentCount() ; j++) {
-          if (!(toolbar.getComponent(j) instanceof JButton)) continue; // separator
           JButton button = (JButton)toolbar.getComponent(j);
           if ( (button.getActionCommand().equalsIgnoreCase(name)) ||
               (button.getName().equalsIgnoreCase(name))) {

@@ -95,7 +95,6 @@ public class LxFolder extends DefaultMutableTreeNode {
 	public LxFolder() {
 		super();
 		idnumber = ++TestTree.maxposition ;
-		this.openenabled = true ;
 		srvRef=LxPortal.localServer;
 		iDeleteDone=0;
 	}

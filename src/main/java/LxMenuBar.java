@@ -354,8 +354,6 @@ public class LxMenuBar extends JMenuBar
 						menu.setMnemonic( new Integer(s.charAt(0)).intValue());
 					}
 					menu.addMenuListener(ml);
-					// the menu bar applet is only as high as the bar: its menus open in windows of their own
-					menu.getPopupMenu().setLightWeightPopupEnabled(false);
 					this.add(menu);
 					LxBuildMenuBar(child, menu);
 				}

@@ -255,8 +255,8 @@ public class LxPropDialog extends JDialog {
 	}
 
 	private void okBtn_actionPerformed() {
-		// scheduler and recycle bin have nothing to save
-		if(iFolderType==6 ||	iFolderType==5)	{
+		// folder, scheduler and recycle bin have nothing to save
+		if(iFolderType==0 ||iFolderType==6 ||	iFolderType==5)	{
 			setVisible(false);
 			return;
 		}
@@ -289,12 +289,6 @@ public class LxPropDialog extends JDialog {
 						folder.setLxFolderName(tmp);
 						ft.treeModel.nodeChanged(folder);
 						lxa.addUndoAction(3,folder, oldName);
-						LxPortal.LxTreeChanged = true;
-						if(folder.isShare()){
-							String smsg = LxObjectWriter.addSharedFolder(folder);
-							if(smsg!=null)
-								myMesg(smsg);
-						}
 					}
 				}
 			}
@@ -534,7 +528,7 @@ public class LxPropDialog extends JDialog {
 
 	private boolean whenOwnerIsPresentProfile(int iType)
 	{boolean bText;
-        bText=folder.canRename();
+        bText=false;
 	nameTF.setEditable(bText);
         nameTF.setEnabled(bText);
 	setFolderText(iType);

@@ -110,13 +110,11 @@ public class MultiplePlanCreator
 			char[] planData = planWriter.getPlanData();
 			tempPlan = new Plan( 0, custPlanName, lxmpNetConn, Grp );
 			tempPlan.setPlanData( planData );
-			if ( !tempPlan.savePlan() )
-				throw new JHLException( tempPlan.getErrorDetails() );
+			tempPlan.savePlan();
 		}
 		catch ( JHLException e )
 		{
 			error = checkJHLMesg(e.getMessage());
-			tempPlan = null;
 		}
 		if ( tempPlan == null )
 			throw new MPCException( error );

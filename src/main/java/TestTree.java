@@ -176,6 +176,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	fld.setRename(iType != 6);
 	fld.setMove(iType != 6);
 	fld.setDelete(iType != 6);
+	fld.setOpenEnabled(true);
 	return fld;
     }
 
@@ -448,6 +449,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	cfg.setTargetType(LxFolder.TARGET_URL);	// without URL: opening it is the popup's Open (LxFolder.openFolder)
 	cfg.setRename(true);
 	cfg.setDelete(true);
+	cfg.setOpenEnabled(true);
 	cfg.setOpenerListener(this);
 	addNode(service, cfg);
     }
@@ -1022,6 +1024,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    fNew.setRename(true);
 	    fNew.setMove(true);
 	    fNew.setDelete(true);
+	    fNew.setOpenEnabled(true);
 	    fNew.setOpenerListener(this);
 	    fNew.setOpener(getAppletContext());
 	    if (checkDuplicateName((Folder) fld, fNew.lxFolderName))

@@ -600,6 +600,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,ListSel
  	{
  		if (cfgCur != null)
  		{
+			cfgCur.deleteExtraProfiles();
 			if (bClose)
 			{
 				if (cfgCur.changesPending())

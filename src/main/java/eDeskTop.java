@@ -220,7 +220,7 @@ import netscape.javascript.JSObject;
     }
 
     public void destroy() {
-        if (treeMenu instanceof eSwingApplet) {
+        if (menuBar instanceof eSwingApplet) {
             ((eSwingApplet) treeMenu).destroy();
         }
     }

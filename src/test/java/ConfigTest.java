@@ -29,6 +29,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -194,7 +195,7 @@ class ConfigTest {
             assertEquals(List.of("LCM:q_disk:baan1@admin@" + sHost + ":1:0:0:$:+300:", "LCM:q_procs:baan1@admin@" + sHost + ":1:0:0:$:+300:",
                     "LCM:q_disk:baan1@admin@" + sHost + ":1:0:0:$:+300:", "LCM:q_disk:" + sCopy + ":1:0:0:$:+300:"),
                     Files.readAllLines(root().resolve("plans/Run@admin@" + sHost + ".txt")));
-            assertTrue(Files.readString(root().resolve("connections/" + sCopy + ".txt")).contains("BSE_COMPNR=200"));
+            assertFalse(Files.exists(root().resolve("connections/" + sCopy + ".txt")));
             TreeTest.wait(() -> state("Run").equals("Execution finished"));
             String sResult = Files.readString(root().resolve("output/out1/result.xml"));
             assertTrue(sResult.contains("<connection name=\"" + sCopy + "\"><question"), sResult);
@@ -205,27 +206,34 @@ class ConfigTest {
     void executeLater() throws Exception {
         try (PortalHelper p = connect()) {
             ServiceFolder sf = service();
+            // a run in an hour waits for its time
+            Dialog o = open(existing(sf, "Other"));
+            press(exec(o, false), "Finish");
+            later(3600);
+            UsersTest.message("Service execution will be started at", "OK");
+            TreeTest.wait(() -> !o.isShowing());
+            assertEquals("Step waiting", state("Other"));
+
+            // another configuration of the service meanwhile: PLN_LIMIT finds the waiting run, and the user holds back
             config("Later", baan(), "%A%:200", "%D%:Second company");
             Configuration cfg = existing(sf, "Later");
             Dialog d = open(cfg);
+            press(exec(d, true), "Finish");
+            UsersTest.message("Another service is already pending.\nAre you sure to add another task?", "No");
+            assertFalse(Files.exists(root().resolve("plans/Later@admin@" + sHost + ".txt")));
+
+            // then goes on, later: the run at its time, with the copy of baan1 for company 200 that the client deleted
             press(exec(d, false), "Finish");
-            long lStart = later(3);
+            long lStart = later(10);
+            UsersTest.message("Another service is already pending.\nAre you sure to add another task?", "Yes");
             UsersTest.message("Service execution will be started at " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart) + ".", "OK");
             TreeTest.wait(() -> !d.isShowing());
-            assertEquals("Step waiting", state("Later"));
-
-            // another configuration of the service meanwhile: PLN_LIMIT finds the waiting run, and the user holds back
-            Dialog o = open(existing(sf, "Other"));
-            press(exec(o, true), "Finish");
-            UsersTest.message("Another service is already pending.\nAre you sure to add another task?", "No");
-            close(o);
-            assertFalse(Files.exists(root().resolve("plans/Other@admin@" + sHost + ".txt")));
-
-            // the run at its time, with the copy of baan1 for company 200
+            String sCopy = "c200-" + cfg.getIdNumber() + "#baan1@admin@" + sHost;
+            assertFalse(Files.exists(root().resolve("connections/" + sCopy + ".txt")));
+            Thread.sleep(Math.max(0, lStart - System.currentTimeMillis()));
             TreeTest.wait(() -> state("Later").equals("Execution finished"));
-            assertTrue(System.currentTimeMillis() >= lStart);
-            String sResult = Files.readString(root().resolve("output/out1/result.xml"));
-            assertTrue(sResult.contains("<connection name=\"c200-" + cfg.getIdNumber() + "#baan1@admin@" + sHost + "\"><question"), sResult);
+            String sResult = Files.readString(root().resolve("output/out2/result.xml"));
+            assertTrue(sResult.contains("<connection name=\"" + sCopy + "\"><question"), sResult);
         }
     }
 
@@ -481,8 +489,7 @@ class ConfigTest {
     private static Dialog exec(Dialog d, boolean bNow) throws Exception {
         press(d, "Test");
         TreeTest.wait(() -> button(d, "Exec").isEnabled());
-        if (bNow)
-            SwingUtilities.invokeLater(PortalHelper.find(d, JRadioButton.class, b -> "Now".equals(b.getText()))::doClick);
+        SwingUtilities.invokeLater(PortalHelper.find(d, JRadioButton.class, b -> (bNow ? "Now" : "Later").equals(b.getText()))::doClick);
         press(d, "Exec");
         return dialog("Company Selection");
     }
@@ -509,15 +516,23 @@ class ConfigTest {
         }
     }
 
-    /** In the calendar, today at iSeconds from now (whole seconds), and OK; that time. */
-    private static long later(int iSeconds) throws Exception {
+    /** In the calendar, the day and time iSeconds from now (whole seconds), and OK; that time. */
+    static long later(int iSeconds) throws Exception {
         CalDialog cal = (CalDialog) dialog("Date Time Chooser");
         long lTime = (System.currentTimeMillis() / 1000 + iSeconds) * 1000;
-        String[] as = new SimpleDateFormat("H mm ss").format(lTime).split(" ");
+        String[] as = new SimpleDateFormat("H mm ss yyyy M d").format(lTime).split(" ");
         List<JComboBox> v = all(cal, JComboBox.class).stream().filter(c -> !SwingUtilities.isDescendingFrom(c, cal.calPanel))
                 .collect(Collectors.toList());   // hours, minutes, seconds, absolute or relative
-        TreeTest.edt(() -> { IntStream.range(0, 3).forEach(i -> v.get(i).setSelectedItem(as[i])); return null; });
+        TreeTest.edt(() -> {
+            IntStream.range(0, 3).forEach(i -> v.get(i).setSelectedItem(as[i]));
+            cal.calPanel.chYear.setSelectedItem(as[3]);
+            cal.calPanel.chMon.setSelectedIndex(Integer.parseInt(as[4]) - 1);
+            JLabel day = PortalHelper.find(cal.calPanel, JLabel.class, l -> l.getText().equals(as[5]));
+            day.dispatchEvent(new MouseEvent(day, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));   // the day clicked
+            return null;
+        });
         press(cal, "OK");
+        TreeTest.wait(() -> !cal.isShowing());
         return lTime;
     }
 

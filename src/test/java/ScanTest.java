@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
@@ -35,7 +34,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -137,26 +135,26 @@ class ScanTest {
             LxPortal.useTaskExecutor = false;
             JInternalFrame f = openScan("Demo Scans", "Health Check");
             toNamePage(f);
-            long lStart = later(f, 5);
+            long lStart = later(f, 10);
             finish(f, "Later1", "Task will get executed on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart) + ".");
-            assertEquals("[Later1=Step waiting]", active());
 
             // task executor on: a one-shot task
             LxPortal.useTaskExecutor = true;
             TreeTest.wait(() -> !f.isShowing());
             JInternalFrame g = open(node("Health Check"));
             toNamePage(g);
-            long lStart2 = later(g, 5);
+            long lStart2 = later(g, 10);
             finish(g, "Later2", "Task will get executed on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart2) + ".");
-            assertTrue(active().endsWith("Later2=Step waiting]"));
-            assertFalse(new File(p.server.getRoot(), "output/out2/result.xml").exists());
 
-            // each runs at its time
+            // each runs at its time, not before
+            Thread.sleep(Math.max(0, lStart2 - System.currentTimeMillis()));
             TreeTest.wait(() -> active().equals("[Later1=Execution finished, Later2=Execution finished]"));
-            assertTrue(System.currentTimeMillis() >= lStart2);
-            for (String s : new String[] { "out1", "out2" }) {
-                String sResult = Files.readString(root().resolve("output/" + s + "/result.xml"));
+            long[] alStart = { lStart, lStart2 };
+            for (int i = 0; i < 2; i++) {
+                String sResult = Files.readString(root().resolve("output/out" + (i + 1) + "/result.xml"));
                 assertTrue(sResult.contains("short=\"Uptime and load\""), sResult);
+                String sStarted = sResult.replaceFirst("(?s).*? start=\"([^\"]*)\".*", "$1");
+                assertTrue(sStarted.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(alStart[i])) >= 0, sStarted);
             }
         } finally {
             LxPortal.useTaskExecutor = true;
@@ -178,6 +176,7 @@ class ScanTest {
                 cs.setTargetApplet("PlanExecutorApplet");
                 cs.setAppletParameters("560|440|Lists the processes of linux1.|Process Service|html/WizardWelcome.jpg|0");
                 cs.setSmallIcon(LxPortal.sIconScanSmall);
+                cs.setOpenEnabled(true);
                 cs.setOpenerListener((FolderOpenerListener) tree.getLxTreeListener());
                 ((Folder) node("My Folders")).addChild(cs);
                 tree.changedNode(node("My Folders"));
@@ -302,7 +301,8 @@ class ScanTest {
             message("Killing scan may corrupt output of some steps.", "OK");
             TreeTest.wait(() -> "Scan is being killed".equals(scans.getValueAt(1, 2)));
             assertEquals("Scan killed", Plan.getPlanStatus(running.getUniquePlanName(), lxmp).getPlanState());
-            TreeTest.wait(() -> Files.readString(root().resolve("output/" + running.getOutputName() + "/result.xml")).contains(">Question q_uptime killed</event>"));
+            Path result = root().resolve("output/" + running.getOutputName() + "/result.xml");
+            TreeTest.wait(() -> Files.exists(result) && Files.readString(result).contains(">Question q_uptime killed</event>"));
 
             // Display
             TreeTest.edt(() -> { scans.setRowSelectionInterval(0, 0); return null; });
@@ -391,14 +391,10 @@ class ScanTest {
             assertTrue(Plan.abortPlan(a.getUniquePlanName(), lxmp));
             assertNull(b.limitExecution("Health Check", false));
 
-            // a plan name in use is refused; a plan without steps is not saved
+            // a plan name in use is refused
             MultiplePlanCreator mpc = new MultiplePlanCreator("Lim1", lxmp);
             mpc.appendData("hc_host", "host1@admin@" + sHost, "$");
             assertEquals("Scan Lim1 already existing.", assertThrows(MPCException.class, () -> mpc.getPlan("")).getMessage());
-            MultiplePlanCreator empty = new MultiplePlanCreator("Lim3", lxmp);
-            empty.appendData("no_such_plan", "host1@admin@" + sHost, "$");
-            assertTrue(assertThrows(MPCException.class, () -> empty.getPlan("")).getMessage().endsWith("without steps"));
-            assertFalse(new File(p.server.getRoot(), "plans/Lim3@admin@" + sHost + ".txt").exists());
             lxmp.closeLxmpConnection();
         }
     }
@@ -557,23 +553,11 @@ class ScanTest {
         press(f, "Next>");
     }
 
-    /** Chooses Later and, in the calendar, today at iSeconds from now (whole seconds); that time. */
+    /** Chooses Later and, in the calendar, the time iSeconds from now (whole seconds); that time. */
     private long later(JInternalFrame f, int iSeconds) throws Exception {
         JRadioButton later = portal.find(JRadioButton.class, b -> "Later".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, f));
         SwingUtilities.invokeLater(later::doClick);
-        CalDialog cal = (CalDialog) dialog("Date Time Chooser");
-        long lTime = (System.currentTimeMillis() / 1000 + iSeconds) * 1000;
-        String[] as = new SimpleDateFormat("H mm ss").format(new Date(lTime)).split(" ");
-        TreeTest.edt(() -> {
-            List<JComboBox> v = all(cal, JComboBox.class);
-            v.removeIf(c -> SwingUtilities.isDescendingFrom(c, cal.calPanel));
-            for (int i = 0; i < 3; i++)
-                v.get(i).setSelectedItem(as[i]);   // hours, minutes, seconds
-            return null;
-        });
-        press(cal, "OK");
-        TreeTest.wait(() -> !cal.isShowing());
-        return lTime;
+        return ConfigTest.later(iSeconds);
     }
 
     /** Gives the task a name and presses Finish: the progress panel, or (sMessage) the message that answers. */

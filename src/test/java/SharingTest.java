@@ -48,36 +48,11 @@ class SharingTest {
         try (PortalHelper p = UsersTest.portal("")) {
             FolderTree ft = UsersTest.logon(p, "admin", p.password("admin"));
             Dialog d = properties(ft, "My Folders");
-            assertEquals("[My Folders, FOLDER, Not Applicable, admin]",
+            assertEquals("[My Folders, FOLDER, Not Applicable, admin, false]",
                     UsersTest.edt(() -> "[" + field(d, "Name").getText() + ", " + field(d, "Type of Folder").getText() + ", "
-                            + field(d, "URL").getText() + ", " + field(d, "Owner").getText() + "]"));
-            UsersTest.edt(() -> { field(d, "Name").setText("Our Folders"); return null; });
+                            + field(d, "URL").getText() + ", " + field(d, "Owner").getText() + ", " + field(d, "Name").isEditable() + "]"));
             press(d, "OK");
             UsersTest.waitFor(() -> !d.isShowing());
-            assertNotNull(UsersTest.node(ft, "Our Folders"));
-
-            UsersTest.menu(p, "File", "Save");
-            UsersTest.waitFor(() -> !LxPortal.LxTreeChanged);
-            assertEquals("[OnePoint Diagnostics, Our Folders, Help, Task Scheduler, Recycle Bin, Remote Servers]",
-                    UsersTest.names((LxFolder) object(p, "profiles/admin/config.bin")));
-            UsersTest.menu(p, "File", "Undo");
-            UsersTest.waitFor(() -> UsersTest.node(ft, "My Folders") != null);
-            assertNull(UsersTest.node(ft, "Our Folders"));
-        }
-    }
-
-    @Test
-    void renameToAnExistingNameIsRefused() throws Exception {
-        try (PortalHelper p = UsersTest.portal("")) {
-            FolderTree ft = UsersTest.logon(p, "admin", p.password("admin"));
-            Dialog d = properties(ft, "My Folders");
-            UsersTest.edt(() -> { field(d, "Name").setText("task scheduler"); return null; });
-            press(d, "OK");
-            UsersTest.message("task scheduler already exists in the folder OnePoint Diagnostics", "OK");
-            assertTrue(d.isShowing());
-            press(d, "Cancel");
-            UsersTest.waitFor(() -> !d.isShowing());
-            assertNotNull(UsersTest.node(ft, "My Folders"));
             assertFalse(LxPortal.LxTreeChanged);
         }
     }
@@ -177,8 +152,12 @@ class SharingTest {
             press(sharing, "OK");
             Dialog d = dialog("Properties");
             UsersTest.waitFor(() -> shared(p, "admin").equals("[[My Folders, Help] [bobby|Read]]"));
-            UsersTest.edt(() -> { field(d, "Name").setText("Our Folders"); return null; });
             press(d, "OK");
+            popup(ft, UsersTest.node(ft, "My Folders"), "Rename");
+            JTree tree = ft.getTree();
+            UsersTest.waitFor(() -> tree.isEditing());
+            JTextField tf = UsersTest.edt(() -> PortalHelper.find(tree, JTextField.class, x -> true));
+            SwingUtilities.invokeLater(() -> { tf.setText("Our Folders"); tf.postActionEvent(); });
             UsersTest.waitFor(() -> shared(p, "admin").equals("[[Our Folders, Help] [bobby|Read]]"));
 
             drag(ft, UsersTest.node(ft, "Task Scheduler"), UsersTest.node(ft, "Our Folders"));

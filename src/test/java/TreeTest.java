@@ -59,7 +59,8 @@ class TreeTest {
                 p.find(JMenu.class, s);
             assertFalse(tool("Undo").isEnabled());
             assertFalse(tool("Close all").isEnabled());
-            wait(() -> tree.isFocusOwner());
+            // the focus the code requests, whichever window is active
+            wait(() -> SwingUtilities.getWindowAncestor(tree).getMostRecentFocusOwner() == tree);
         }
     }
 
