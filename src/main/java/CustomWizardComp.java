@@ -778,7 +778,6 @@ public class CustomWizardComp extends JDialog implements ActionListener, MouseLi
 	    {
 	        initializeDialog();
 	        
-	        synchronized(this)
 	        {
 	        	contentPane.remove(loadLabel);
 	        	contentPane.add(pnlMain, BorderLayout.CENTER);
