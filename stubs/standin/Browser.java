@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -264,10 +265,13 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
             return null;
         }
         if (name.equals("closePortal")) {
-            // the check page gives up: its message, then its window closes
-            if (args != null && args.length > 0 && args[0] != null && !String.valueOf(args[0]).isEmpty())
-                System.out.println("closePortal: " + args[0]);
-            SwingUtilities.invokeLater(this::close);
+            // the check page gives up: its message (the page's alert), then its window closes
+            String sMessage = args != null && args.length > 0 && args[0] != null ? String.valueOf(args[0]) : "";
+            SwingUtilities.invokeLater(() -> {
+                if (!sMessage.isEmpty())
+                    JOptionPane.showMessageDialog(frame, sMessage, "Message from webpage", JOptionPane.WARNING_MESSAGE);
+                close();
+            });
             return null;
         }
         throw new JSException("no function " + name + " in page " + page);

@@ -17,6 +17,8 @@
 //
 // Settings (system properties):
 //   standin.port      port to listen on (default 8080; 0 = a free port)
+//   standin.address   address to listen on (default: all of this machine's), e.g. 127.0.0.2
+//                     for a second instance beside one on 127.0.0.1 at the same port
 //   standin.root      root directory (default: a new temporary directory)
 //   standin.web       the served files copied into the root (default src/main/web)
 //   standin.web2      served files the build makes, copied after them (default: web/
@@ -84,7 +86,8 @@ public class Server {
         new Remote(this);
         register("LOC.VERSION", this::version);
 
-        serverSocket = new ServerSocket(iPort);
+        String sAddress = System.getProperty("standin.address");
+        serverSocket = new ServerSocket(iPort, 50, sAddress == null ? null : InetAddress.getByName(sAddress));
         acceptThread = new Thread(this::accept, "standin-server-" + getPort());
         acceptThread.setDaemon(true);
         acceptThread.start();

@@ -481,9 +481,17 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	return true;
     }
 
+    // A drag-and-drop move (see move); when nothing moved, the tree's next expand is the user's own again.
+    public int getMovementType(LxFolder src, LxFolder dst) {
+	int iType = move(src, dst);
+	if (iType == 0 || iType == 9 || iType == 10)
+	    folderTree.setTreeChanged(false);
+	return iType;
+    }
+
     // Performs a drag-and-drop move: 0 nothing, 2 moved, 3 moved into the
     // Recycle Bin, 9 not allowed, 10 name already in the target.
-    public int getMovementType(LxFolder src, LxFolder dst) {
+    private int move(LxFolder src, LxFolder dst) {
 	Folder fSrc = (Folder) src, fDst = (Folder) dst;
 	if (src.getParent() == dst)
 	    return 0;
@@ -994,7 +1002,9 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    if (asServers == null)
 		MessageDialog.okMessage("No remote servers found.");
 	    else {
-		new RemoteServersDlg(LxPortal.parentFrame, remoteServers, asServers).setVisible(true);
+		RemoteServersDlg rsd = new RemoteServersDlg(LxPortal.parentFrame, remoteServers, asServers);
+		rsd.setSize(400, 300);	// the size its windowOpened centres
+		rsd.setVisible(true);
 		folderTree.changedNode(fld);
 	    }
 	    break;
@@ -1025,6 +1035,8 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    fNew.setMove(true);
 	    fNew.setDelete(true);
 	    fNew.setOpenEnabled(true);
+	    fNew.copyServerInfo(fld);	// a scan under a remote server runs there
+	    fNew.bIsRemoteFolder = getOutPost(fld) != null;
 	    fNew.setOpenerListener(this);
 	    fNew.setOpener(getAppletContext());
 	    if (checkDuplicateName((Folder) fld, fNew.lxFolderName))

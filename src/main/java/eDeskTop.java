@@ -132,7 +132,7 @@ import netscape.javascript.JSObject;
         cnt.setBounds(0, 0, width, height);
         deskFrame.setDoubleBuffered(true);
         frames.addElement(deskFrame);
-        framePos = frames.size();
+        framePos = frames.size() - 1;
         int gap = (fcount % 10) * 20;
         deskFrame.setLocation(gap, gap);
         bAddingFrame = true;

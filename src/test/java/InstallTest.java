@@ -13,9 +13,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -122,16 +120,9 @@ class InstallTest {
     @Test
     void versionUnreadable() throws Exception {
         Files.delete(new File(server.getRoot(), "jsetup/version.txt").toPath());
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            openCheckPage(null);
-            waitFor(() -> bytes.toString().contains("closePortal: Failed to retrieve jsetup/version.txt.\nDetails: file not found."));
-            waitFor(() -> Browser.getWindows().isEmpty());
-        } finally {
-            System.setOut(out);
-        }
+        openCheckPage(null);
+        assertEquals("Failed to retrieve jsetup/version.txt.\nDetails: file not found.", UsersTest.message("Failed to retrieve", "OK"));
+        waitFor(() -> Browser.getWindows().isEmpty());
     }
 
     @Test

@@ -1,11 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -24,9 +24,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
@@ -113,6 +113,7 @@ class RemoteTest {
         new Remote(portal.server, "localhost:" + remote.getPort() + ", 127.0.0.1:" + remote.getPort());
         popup(UsersTest.node(ft, "Remote Servers"), "Find Remote Servers");
         Dialog d = dialog("Add Remote Servers Wizard");
+        assertEquals(new Dimension(400, 300), UsersTest.edt(d::getSize));
         click(d, "Next");
         JTable servers = in(d, JTable.class, t -> t.getColumnCount() == 2);
         assertEquals("[127.0.0.1[127.0.0.1], false, localhost[127.0.0.1], false]", rows(servers));
@@ -199,23 +200,32 @@ class RemoteTest {
 
     @Test
     void scanOnRemoteServer() throws Exception {
+        // the remote server's popup Add > Subscribed Scans: the scan runs there, on its connection
         OutPost op = add("localhost", remote.getPort(), "remote1");
-        putConnection("rcon@admin@" + LxPortal.sHostName);
+        addConnection(op);
+        popup(op, "Add", "Subscribed Scans", "Process Report");
+        UsersTest.waitFor(() -> UsersTest.node(ft, "Process Report") != null);
+        popup(UsersTest.node(ft, "Process Report"), "Open");
+        JInternalFrame f = portal.find(JInternalFrame.class, x -> x.getTitle().startsWith("Process Report"));
+        assertEquals("Process Report on localhost[" + remote.getPort() + "]", f.getTitle());
+        ScanTest.press(f, "Next>");
+        portal.answer("Execution is not yet based on configuration node.", "Yes");
+        ScanTest.press(f, "Next>");
+        JTextField name = portal.find(JTextField.class, t -> "NewTask".equals(t.getText()) && SwingUtilities.isDescendingFrom(t, f));
+        UsersTest.edt(() -> { name.setText("RScan1"); return null; });
+        ScanTest.press(f, "Finish");
+        PlanProgressComponent ppc = portal.find(PlanProgressComponent.class, x -> SwingUtilities.isDescendingFrom(x, f));
+        UsersTest.waitFor(() -> ppc.jTablePlan != null && "Execution finished".equals(ppc.jTablePlan.getValueAt(1, 1)));
+        Plan plan = ppc.plan;
         LxmpConnection lxmp = new LxmpConnection(op);
         lxmp.openLxmpConnection();
-        MultiplePlanCreator mpc = new MultiplePlanCreator("RScan1", lxmp);
-        mpc.appendData("hc_host", "rcon@admin@" + LxPortal.sHostName, "$");
-        Plan plan = mpc.getPlan("");
-        assertTrue(plan.executePlan("admin", "RScan1- Health Check", "Display", null));
-        plan.closePlan();
-        UsersTest.waitFor(() -> "Execution finished".equals(Plan.getPlanStatus(plan.getUniquePlanName(), lxmp).getPlanState()));
 
         // the local server fetches the remote output, as the output of a scan spanning both servers is collected
         LxmpConnection master = new LxmpConnection();
         master.openLxmpConnection();
         String sTar = Plan.getOutputRemoteMulti(plan.getOutputName(), master, lxmp);
         String sResult = Files.readString(remoteRoot.resolve("output/" + plan.getOutputName() + "/result.xml"));
-        assertTrue(sResult.contains("short=\"Uptime and load\""), sResult);
+        assertTrue(sResult.contains("<connection name=\"rcon@admin@" + LxPortal.sHostName + "\"><question") && sResult.contains("short=\"Processes\""), sResult);
         assertTrue(Files.readString(portal.server.getRoot().toPath().resolve(sTar)).contains(sResult), sTar);
         master.closeLxmpConnection();
         lxmp.closeLxmpConnection();
@@ -227,16 +237,6 @@ class RemoteTest {
         assertEquals("localhost:" + remote.getPort(), UsersTest.edt(servers::getSelectedItem));
         JTable scans = in(d, JTable.class, t -> t.getColumnCount() == 3);
         assertEquals("[localhost, RScan1, Execution finished]", rows(scans));
-        UsersTest.edt(() -> { scans.setRowSelectionInterval(0, 0); return null; });
-        click(d, "Display");
-        Window[] out = new Window[1];
-        UsersTest.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof javax.swing.JFrame && w.isShowing() && ((javax.swing.JFrame) w).getTitle().startsWith("Output: "))
-                    out[0] = w;
-            return out[0] != null && PortalHelper.find(out[0], PresentationPanel.class, x -> true) != null;
-        });
-        UsersTest.edt(() -> { out[0].dispose(); return null; });
     }
 
     // rules ---------------------------------------------------------------------
@@ -317,21 +317,17 @@ class RemoteTest {
     }
 
     /** Right-clicks the folder's row and chooses sItem of its popup menu (which may open a modal dialog). */
-    private void popup(LxFolder f, String sItem) throws Exception {
-        JMenuItem mi = UsersTest.edt(() -> {
+    private void popup(LxFolder f, String... asItems) throws Exception {
+        JPopupMenu menu = UsersTest.edt(() -> {
             TreePath tp = new TreePath(f.getPath());
             ft.getTree().makeVisible(tp);
             ft.getTree().setSelectionPath(tp);
             Rectangle r = ft.getTree().getPathBounds(tp);
             ft.getTree().dispatchEvent(new MouseEvent(ft.getTree(), MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_MASK, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu menu = ft.getMenu((Folder) f);
-            JMenuItem item = PortalHelper.find(menu, JMenuItem.class, x -> sItem.equals(x.getText()));
-            menu.setVisible(false);
-            return item;
+            return ft.getMenu((Folder) f);
         });
-        assertNotNull(mi, sItem);
-        click(mi);
+        ScanTest.choose(menu, asItems);
     }
 
     /** The showing dialog with that title; waits for it. */

@@ -494,7 +494,7 @@ class ScanTest {
         choose(pm, asItems);
     }
 
-    private static void choose(JPopupMenu pm, String... asItems) throws Exception {
+    static void choose(JPopupMenu pm, String... asItems) throws Exception {
         for (int i = 0; i < asItems.length; i++) {
             JPopupMenu in = pm;
             String s = asItems[i];
@@ -540,7 +540,7 @@ class ScanTest {
     }
 
     /** Presses the enabled button sText in c; its action may open a modal dialog. */
-    private static void press(Container c, String sText) throws Exception {
+    static void press(Container c, String sText) throws Exception {
         Predicate<AbstractButton> p = x -> sText.equals(x.getText()) && x.isEnabled();
         TreeTest.wait(() -> PortalHelper.find(c, AbstractButton.class, p) != null);
         SwingUtilities.invokeLater(PortalHelper.find(c, AbstractButton.class, p)::doClick);

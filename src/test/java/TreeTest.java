@@ -285,12 +285,11 @@ class TreeTest {
             wait(() -> f[0].isIcon() && f[1].isIcon());
             clickTool("Cascade windows");
             wait(() -> !f[0].isIcon() && !f[1].isIcon());
+            JInternalFrame front = edt(() -> desk.getSelectedFrame());
             clickTool("Back");
-            JInternalFrame sel = edt(() -> desk.getSelectedFrame());
-            clickTool("Back");
-            wait(() -> desk.getSelectedFrame() != sel);
+            wait(() -> desk.getSelectedFrame() != front);
             clickTool("Forward");
-            wait(() -> desk.getSelectedFrame() == sel);
+            wait(() -> desk.getSelectedFrame() == front);
             clickTool("Close all");
             wait(() -> frames().length == 0);
 
@@ -369,6 +368,8 @@ class TreeTest {
             newSubFolder(node("My Folders"), "Sub");
             drag(node("My Folders"), node("Sub"));
             p.answer("You cannot move My Folders to folder Sub.", "OK");
+            TreePath my = new TreePath(node("My Folders").getPath());
+            assertFalse(edt(() -> { tree.collapsePath(my); return tree.isExpanded(my); }));	// the next collapse or expand is the user's
             edt(() -> { node("Sub").setFolderLocked(true); return null; });	// as an applet open on it does
             drag(node("Task Scheduler"), node("Sub"));
             p.answer("You cannot move Task Scheduler to folder Sub.", "OK");
