@@ -12,6 +12,7 @@ import java.util.Vector;
  *   web|name|url                          url absolute, or a path on the server
  *   demo|name|applet|W|H|p0|p1...         also free and subscribed: a scan
  *   service|name|serviceFile|maxCompanies|subDirectory|serviceType[|serviceType2]
+ *   connservice|name|plan|applet|W|H|p0|p1...   a plan run on the connection it is added to
  *   data|serviceType|display|group=n;group=n
  * The data lines of one service type give the rows of getServiceData, the
  * first for the main server, the second for the others.
@@ -22,6 +23,7 @@ public class ComponentList {
 	private Vector vWeb = new Vector();
 	private Vector vChannels = new Vector();
 	private Vector vServices = new Vector();
+	private Vector vConnServices = new Vector();
 	private Hashtable htData = new Hashtable();
 
 	public ComponentList(LxmpConnection lxmp) {
@@ -97,6 +99,17 @@ public class ComponentList {
 			sf.setServiceDetails(sF[2], sF[5], iMax, sF[4]);
 			setIcons(sf, LxPortal.sIconFldOpen, LxPortal.sIconFldClose, LxPortal.sIconFld);
 			vServices.addElement(sf);
+		} else if (sKind.equals("connservice")) {
+			String[] sF = splitLine(sLine, 5);
+			if (sF == null) return;
+			ConnectionService cs = new ConnectionService(ConnectionFolder.SERVICE);
+			cs.setLxFolderName(sF[1]);
+			cs.setPlanName(sF[2]);
+			cs.setTargetType(LxFolder.TARGET_APPLET);
+			cs.setTargetApplet(sF[3]);
+			cs.setAppletParameters(sF[4]);
+			setIcons(cs, LxPortal.sIconScanSmall, LxPortal.sIconScanSmall, LxPortal.sIconScanBig);
+			vConnServices.addElement(cs);
 		} else if (sKind.equals("data")) {
 			String[] sF = splitLine(sLine, 4);
 			if (sF == null) return;
@@ -140,6 +153,12 @@ public class ComponentList {
 		ServiceFolder[] sf = new ServiceFolder[vServices.size()];
 		vServices.copyInto(sf);
 		return sf;
+	}
+
+	public ConnectionService[] getConnectionServices() {
+		ConnectionService[] cs = new ConnectionService[vConnServices.size()];
+		vConnServices.copyInto(cs);
+		return cs;
 	}
 
 	private Channel[] getChannels(int iType) {

@@ -41,6 +41,11 @@ public class PopupFiller {
                 cmd = 9005;
                 break;
             }
+            case 6: {
+                flists = this.cl.getConnectionServices();
+                cmd = 9000;
+                break;
+            }
             case 1: {
                 flists = this.cl.getDemoChannels();
                 cmd = 9000;

@@ -1024,12 +1024,14 @@ public class TestTree extends eSwingApplet implements LxActionListener, LxTreeLi
 	    folderTree.changedNode(fld);
 	    break;
 	case 50:	// New Customized Scan: the scan the wizard creates
-	case 9000:	// a scan of the catalogue, like a web application
+	case 9000:	// a scan or connection service of the catalogue, like a web application
 	case 9002:
 	case 9005:	// a service folder of the catalogue
 	    Folder fNew = iCmd == 50 ? newCustomScan((Folder) fld) : (Folder) ((LxMenuItem) e.getSource()).getFolder();
 	    if (fNew == null)
 		break;
+	    if (fNew instanceof ConnectionService)	// the plan runs on the connection it is added to
+		((ConnectionService) fNew).setConnectionProfile(((ConnectionFolder) fld).getConnectionProfile());
 	    fNew.setFolderOwner(sProfile);
 	    fNew.setRename(true);
 	    fNew.setMove(true);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
@@ -62,7 +63,7 @@ import jakarta.mail.internet.MimeMultipart;
  * they rest on. The server holds two connections, linux1 (template UNIX, type Linux) and host1
  * (HOST, Generic), put into My Folders through the tree applet as QuestionTest does; its catalogue
  * offers the Health Check (demo, one connection of each), the System Viewer (free) and the
- * Process Report (subscribed).
+ * Process Report (subscribed), and on a connection's popup the Process Service (a connection service).
  */
 class ScanTest {
     private PortalHelper portal;
@@ -164,33 +165,35 @@ class ScanTest {
     @Test
     void runConnectionService() throws Exception {
         try (PortalHelper p = connect()) {
-            // nothing in the code creates a ConnectionService: it comes with the saved tree (config.bin)
-            ConnectionService cs = new ConnectionService(ConnectionFolder.SIMPLE);
-            TreeTest.edt(() -> {
-                cs.setLxFolderName("Process Service");
-                cs.setConnectionProfile(((ConnectionFolder) node("linux1")).getConnectionProfile());
-                cs.setPlanName("pr_procs");
-                cs.setFolderOwner("admin");
-                cs.copyServerInfo((Folder) node("My Folders"));
-                cs.setTargetType(LxFolder.TARGET_APPLET);
-                cs.setTargetApplet("PlanExecutorApplet");
-                cs.setAppletParameters("560|440|Lists the processes of linux1.|Process Service|html/WizardWelcome.jpg|0");
-                cs.setSmallIcon(LxPortal.sIconScanSmall);
-                cs.setOpenEnabled(true);
-                cs.setOpenerListener((FolderOpenerListener) tree.getLxTreeListener());
-                ((Folder) node("My Folders")).addChild(cs);
-                tree.changedNode(node("My Folders"));
-                return null;
-            });
-            JInternalFrame f = open(cs);
-            WrappingLabel welcome = p.find(WrappingLabel.class, w -> SwingUtilities.isDescendingFrom(w, f) && w.label.startsWith("Lists"));
-            assertNotNull(welcome);
+            // the connection's popup Add: the connection service of the catalogue, below the connection
+            popup(node("linux1"), "Add", "Process Service");
+            TreeTest.wait(() -> node("Process Service") != null);
+            assertSame(node("linux1"), node("Process Service").getParent());
+            JInternalFrame f = open(node("Process Service"));
+            assertNotNull(p.find(WrappingLabel.class, w -> SwingUtilities.isDescendingFrom(w, f) && w.label.startsWith("The Process Service")));
             press(f, "Next>");
             PlanProgressComponent ppc = finish(f, "Svc1", null);
             TreeTest.wait(() -> ppc.jTablePlan.getValueAt(1, 1).equals("Execution finished"));
-            assertEquals("[001, LCM, Processes, q_procs, admin@" + sHost + ", Process Service, Download, null]", advanced(ppc));
+            assertEquals("[001, LCM, Processes, q_procs, admin@" + sHost + ", Process Service, Display, null]", advanced(ppc));
             assertEquals(List.of("LCM:q_procs:linux1@admin@" + sHost + ":1:0:0:now:+300:"),
                     Files.readAllLines(root().resolve("plans/Svc1@admin@" + sHost + ".txt")));
+            String sResult = Files.readString(root().resolve("output/" + ppc.plan.getOutputName() + "/result.xml"));
+            assertTrue(sResult.contains("<connection name=\"linux1@admin@" + sHost + "\"><question") && sResult.contains("<row>"), sResult);
+
+            // later: a task of the scheduler
+            press(f, "OK");
+            TreeTest.wait(() -> !f.isShowing());
+            JInternalFrame g = open(node("Process Service"));
+            press(g, "Next>");
+            long lStart = later(g, 3600);
+            finish(g, "Svc2", "Task will get executed on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart) + ".");
+            assertTrue(Files.readString(root().resolve("Tasks/tasks.lst")).contains("taskname=Svc2@admin@" + sHost + ";"));
+
+            // the node is saved with the tree
+            UsersTest.logout(p);
+            tree = UsersTest.logon(p, "admin", p.password("admin"));
+            ConnectionService cs = (ConnectionService) node("Process Service");
+            assertEquals("[pr_procs, linux1]", "[" + cs.getPlanName() + ", " + cs.getParentFolder().lxFolderName + "]");
         }
     }
 
