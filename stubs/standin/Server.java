@@ -182,7 +182,7 @@ public class Server {
             // request headers are not needed
         }
         String sPath = sRequest.substring(4).trim();
-        int i = sPath.indexOf(' ');
+        int i = sPath.lastIndexOf(" HTTP/");   // the path may hold spaces, as the client sends it
         if (i >= 0) sPath = sPath.substring(0, i);
         i = sPath.indexOf('?');
         if (i >= 0) sPath = sPath.substring(0, i);

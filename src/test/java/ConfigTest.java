@@ -29,6 +29,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -122,7 +123,7 @@ class ConfigTest {
             // Details: the connection's parameters
             press(d, "Details");
             Dialog details = dialog("Connection Parameters of baan1");
-            assertEquals("[HOST, localhost][BSE, localhost][PACKAGE_COMB, b61][BSE_COMPNR, 100]", rows(PortalHelper.find(details, JTable.class, x -> true)));
+            assertEquals("[HOST, localhost][USER, baan][PASSWORD, #############][BSE, localhost][PACKAGE_COMB, b61][BSE_COMPNR, 100]", rows(PortalHelper.find(details, JTable.class, x -> true)));
             press(details, "Close");
 
             // Add the optional Host connection, change baan1 into baan2, delete the Host connection again: each saved
@@ -249,13 +250,13 @@ class ConfigTest {
             for (int i = 0; i < asMail.length; i += 2)
                 sb.append(asMail[i]).append(" =\"#").append(asMail[i + 1]).append("#\";\n");
             Files.writeString(root().resolve("profiles/admin/CustomSetup.txt"), sb);
-            Configuration cfg = existing(service(), "Stat");
+            Configuration cfg = existing(service(), "Stat one");
             press(exec(open(cfg), true), "Finish");
             UsersTest.message("Service execution is initiated as requested.", "OK");
-            TreeTest.wait(() -> state("Stat").equals("Execution finished"));
+            TreeTest.wait(() -> state("Stat one").equals("Execution finished"));
             Dialog s = status(cfg, "Execution finished");
 
-            // Download: the customer details, the outputs packed on the server (TAR_CREATE), saved here
+            // (a name with a space) Download: the customer details, the outputs packed on the server (TAR_CREATE), saved here
             press(s, "Download");
             Dialog c = dialog("Customer Details");
             TreeTest.edt(() -> {
@@ -271,7 +272,7 @@ class ConfigTest {
             String sTar = new String(new GZIPInputStream(new FileInputStream(download)).readAllBytes(), "ISO-8859-1");
             assertTrue(sTar.startsWith(sHost + ".tar\0") && sTar.contains("short=\"Disk usage\""), sTar);
             assertTrue(sTar.contains("service_info.xml\0") && sTar.contains("<lastname>Doe</lastname>"), sTar);
-            assertTrue(Files.exists(root().resolve("output/admin@" + sHost + "-Stat.tar")));
+            assertTrue(Files.exists(root().resolve("output/admin@" + sHost + "-Stat one.tar")));
 
             // Mail: the same container as attachment
             press(s, "Mail");
@@ -279,15 +280,16 @@ class ConfigTest {
             UsersTest.message("Mail sent to SMTP server on localhost", "OK");
             assertTrue(mail.waitForIncomingEmail(5000, 1));
             MimeMultipart mp = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
-            assertEquals("admin@" + sHost + "-Stat.tar", mp.getBodyPart(1).getFileName());
+            assertEquals("admin@" + sHost + "-Stat one.tar", mp.getBodyPart(1).getFileName());
+            assertTrue(mp.getBodyPart(1).getInputStream().readAllBytes().length > 0);
 
             // Delete: the run and its output are gone on the server
             press(s, "Delete");
             UsersTest.message("Prepared output will be permanently deleted on involved servers.", "OK");
             UsersTest.message("Delete completed succesfully", "OK");
             TreeTest.wait(() -> !s.isShowing());
-            assertEquals("", state("Stat"));
-            assertFalse(Files.exists(root().resolve("plans/Stat@admin@" + sHost + ".txt")));
+            assertEquals("", state("Stat one"));
+            assertFalse(Files.exists(root().resolve("plans/Stat one@admin@" + sHost + ".txt")));
         } finally {
             mail.stop();
             download.delete();
@@ -415,8 +417,21 @@ class ConfigTest {
         portal = new PortalHelper();
         tree = UsersTest.logon(portal, "admin", portal.password("admin"));
         sHost = LxPortal.sHostName;
-        connection("baan1", "UNIX\u0001Linux", "m\u0002host\u0002HOST=localhost\u0001s\u0002bse\u0002BSE=localhost"
-                + "\u0001s\u0002pc\u0002PACKAGE_COMB=b61\u0001s\u0002company\u0002BSE_COMPNR=100");
+        // baan1 with the Connection Wizard: a Linux machine with a Baan environment, package combination b61, company 100
+        popup(node("My Folders"), "New Connection");
+        JInternalFrame wizard = ConnectionTest.wizard(portal);
+        press(wizard, "Next>");
+        JTable params = ConnectionTest.in(wizard, JTable.class, t -> t.getColumnCount() == 4 && t.getRowCount() == 6);
+        ConnectionTest.edit(params, 1, "baan");   // USER
+        ConnectionTest.edit(params, 3, "localhost");   // BSE
+        ConnectionTest.edit(params, 4, "b61");
+        ConnectionTest.edit(params, 5, "100");
+        press(wizard, "Next>");
+        JTextField name = ConnectionTest.in(wizard, JTextField.class, f -> f instanceof eSwingTextField);
+        TreeTest.edt(() -> { name.setText("baan1"); return null; });
+        press(wizard, "Next>");
+        TreeTest.wait(() -> node("baan1") != null);
+        press(wizard, "Finish");
         connection("host1", "HOST\u0001Generic", "m\u0002host\u0002HOST=localhost");
         return portal;
     }

@@ -187,8 +187,8 @@ class ConnectionTest {
             JComboBox types = in(wizard, JComboBox.class, c -> c.getItemCount() == 2);
             edt(() -> { types.setSelectedItem("Linux machine"); return null; });
             click(in(wizard, AbstractButton.class, b -> "Next>".equals(b.getText())));
-            JTable params = in(wizard, JTable.class, t -> t.getColumnCount() == 4 && t.getRowCount() == 3);
-            assertEquals("[HOST=localhost, USER=, PASSWORD=]", rows(params));
+            JTable params = in(wizard, JTable.class, t -> t.getColumnCount() == 4 && t.getRowCount() == 6);
+            assertEquals("[HOST=localhost, USER=, PASSWORD=, BSE=, PACKAGE_COMB=, BSE_COMPNR=]", rows(params));
             click(in(wizard, AbstractButton.class, b -> "Next>".equals(b.getText())));
             press("Please give value for mandatory parameter USER", "OK");
             edit(params, 1, "tester");
@@ -221,7 +221,7 @@ class ConnectionTest {
     }
 
     /** The desktop window of the Connection Wizard. */
-    private static JInternalFrame wizard(PortalHelper p) throws Exception {
+    static JInternalFrame wizard(PortalHelper p) throws Exception {
         Predicate<JLabel> p1 = l -> "Available Connector Types".equals(l.getText());
         return in(p.browser.getApplet(), JInternalFrame.class, f -> PortalHelper.find(f, JLabel.class, p1) != null);
     }
@@ -300,7 +300,7 @@ class ConnectionTest {
     }
 
     /** Types sValue into the value cell of a row, as the user edits the table. */
-    private static void edit(JTable params, int iRow, String sValue) throws Exception {
+    static void edit(JTable params, int iRow, String sValue) throws Exception {
         edt(() -> {
             params.editCellAt(iRow, 3);
             ((JTextField) params.getEditorComponent()).setText(sValue);
@@ -345,7 +345,7 @@ class ConnectionTest {
     }
 
     /** The showing component of type t in c that matches p; waits for it. */
-    private static <T extends Component> T in(Component c, Class<T> t, Predicate<T> p) throws Exception {
+    static <T extends Component> T in(Component c, Class<T> t, Predicate<T> p) throws Exception {
         AtomicReference<T> found = new AtomicReference<T>();
         waitFor(() -> {
             found.set(PortalHelper.find(c, t, p));
