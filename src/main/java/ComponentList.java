@@ -77,11 +77,7 @@ public class ComponentList {
 			}
 			Channel c = new Channel(iType);
 			c.setFolderType(3);
-			c.setLxFolderName(sF[1]);
-			c.setTargetType(LxFolder.TARGET_APPLET);
-			c.setTargetApplet(sF[2]);
-			c.setAppletParameters(sF[3]);
-			setIcons(c, LxPortal.sIconScanSmall, LxPortal.sIconScanSmall, LxPortal.sIconScanBig);
+			setApplet(c, sF[1], sF[2], sF[3]);
 			vChannels.addElement(c);
 		} else if (sKind.equals("service")) {
 			String[] sF = splitLine(sLine, 6);
@@ -103,12 +99,8 @@ public class ComponentList {
 			String[] sF = splitLine(sLine, 5);
 			if (sF == null) return;
 			ConnectionService cs = new ConnectionService(ConnectionFolder.SERVICE);
-			cs.setLxFolderName(sF[1]);
 			cs.setPlanName(sF[2]);
-			cs.setTargetType(LxFolder.TARGET_APPLET);
-			cs.setTargetApplet(sF[3]);
-			cs.setAppletParameters(sF[4]);
-			setIcons(cs, LxPortal.sIconScanSmall, LxPortal.sIconScanSmall, LxPortal.sIconScanBig);
+			setApplet(cs, sF[1], sF[3], sF[4]);
 			vConnServices.addElement(cs);
 		} else if (sKind.equals("data")) {
 			String[] sF = splitLine(sLine, 4);
@@ -135,6 +127,15 @@ public class ComponentList {
 		}
 		sF[iCount - 1] = sLine.substring(iPos).trim();
 		return sF;
+	}
+
+	/** A scan or connection service: its name, the applet that opens it and the applet's parameters. */
+	private static void setApplet(Folder f, String sName, String sApplet, String sParams) {
+		f.setLxFolderName(sName);
+		f.setTargetType(LxFolder.TARGET_APPLET);
+		f.setTargetApplet(sApplet);
+		f.setAppletParameters(sParams);
+		setIcons(f, LxPortal.sIconScanSmall, LxPortal.sIconScanSmall, LxPortal.sIconScanBig);
 	}
 
 	private static void setIcons(Folder f, String sSmall, String sClose, String sBig) {
