@@ -137,12 +137,18 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
         applet.setStub(this);
         applet.setPreferredSize(new Dimension(number(attrs.get("width"), 800), number(attrs.get("height"), 600)));
+        // like the Plug-in, init() and start() run on the applet's own thread, not the event thread,
+        // and the applet is hidden until init() has returned
+        applet.setVisible(false);
         onEdt(() -> show(title, applet, 0, 0));
-        // like the Plug-in, init() and start() run on the applet's own thread, not the event thread
         try {
             applet.init();
             if (!closed) {
                 active = true;
+                onEdt(() -> {
+                    frame.validate();
+                    applet.setVisible(true);
+                });
                 applet.start();
             }
         } catch (RuntimeException | Error e) {
