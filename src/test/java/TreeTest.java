@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -652,13 +651,9 @@ class TreeTest {
         return Browser.getWindows().stream().filter(b -> sTitle.equals(b.getTitle())).findFirst().get();
     }
 
+    /** Waits until c holds on the event thread; what the user sees may not be there yet (an exception: not yet). */
     static void wait(Callable<Boolean> c) throws Exception {
-        long lEnd = System.currentTimeMillis() + PortalHelper.TIMEOUT;
-        while (!edt(c)) {
-            if (System.currentTimeMillis() > lEnd)
-                fail("timed out");
-            Thread.sleep(20);
-        }
+        UsersTest.waitFor(() -> edt(c));
     }
 
     static <T> T edt(Callable<T> c) throws Exception {
