@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -154,10 +153,7 @@ class SharingTest {
             UsersTest.waitFor(() -> shared(p, "admin").equals("[[My Folders, Help] [bobby|Read]]"));
             press(d, "OK");
             popup(ft, UsersTest.node(ft, "My Folders"), "Rename");
-            JTree tree = ft.getTree();
-            UsersTest.waitFor(() -> tree.isEditing());
-            JTextField tf = UsersTest.edt(() -> PortalHelper.find(tree, JTextField.class, x -> true));
-            SwingUtilities.invokeLater(() -> { tf.setText("Our Folders"); tf.postActionEvent(); });
+            TreeTest.typeName(ft.getTree(), "Our Folders");
             UsersTest.waitFor(() -> shared(p, "admin").equals("[[Our Folders, Help] [bobby|Read]]"));
 
             drag(ft, UsersTest.node(ft, "Task Scheduler"), UsersTest.node(ft, "Our Folders"));

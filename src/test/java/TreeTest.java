@@ -84,10 +84,10 @@ class TreeTest {
             newSubFolder(node("My Folders"), "Reports");
             assertEquals("My Folders[Help, Reports]", names(node("My Folders")));
             popup(node("Reports"), "New Folder");
-            typeName("Archive");
+            typeName(tree, "Archive");
             assertSame(ft.getRoot(), node("Archive").getParent());
             popup(node("Reports"), "Rename");
-            typeName("Monthly");
+            typeName(tree, "Monthly");
             assertEquals("My Folders[Help, Monthly]", names(node("My Folders")));
             assertTrue(LxPortal.LxTreeChanged);
 
@@ -565,11 +565,11 @@ class TreeTest {
     /** Popup New Sub-folder, then its name typed in place. */
     private void newSubFolder(LxFolder parent, String sName) throws Exception {
         popup(parent, "New Sub-folder");
-        typeName(sName);
+        typeName(tree, sName);
     }
 
     /** Types the name into the in-place editor of the tree and presses Enter. */
-    private void typeName(String s) throws Exception {
+    static void typeName(JTree tree, String s) throws Exception {
         wait(() -> tree.isEditing());
         JTextField tf = edt(() -> PortalHelper.find(tree, JTextField.class, x -> true));
         SwingUtilities.invokeLater(() -> {
