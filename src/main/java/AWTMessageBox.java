@@ -57,6 +57,13 @@ public class AWTMessageBox
         }
         msgLabel.setBounds(0,0, mBoxWidth+10, fmnow.getHeight()+5);
         msg.add( msgLabel );
+        msg.addWindowListener( new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                closeMessage();
+            }
+        });
  	
  		padoffset=50;
         setDialogSize(msg);
