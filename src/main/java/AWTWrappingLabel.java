@@ -55,7 +55,7 @@ public class AWTWrappingLabel extends Panel {
 
 	public Dimension getMinimumSize() 
 	{
-		return dimension;
+		return dimension != null ? dimension : super.getMinimumSize();
 	}
 
 	public String getName() 
@@ -65,7 +65,7 @@ public class AWTWrappingLabel extends Panel {
 
 	public Dimension getPreferredSize() 
 	{
-		return dimension;
+		return dimension != null ? dimension : super.getPreferredSize();
 	}
 
 	public String getTextValue() 
@@ -181,9 +181,15 @@ public class AWTWrappingLabel extends Panel {
 					} else 
                     {
 						k = tempLabel.lastIndexOf(" ");
-						tempLabel = tempLabel.substring(0, k);
-						start = start + k;
-						cont = false;
+						if (k == -1)
+						{
+							if (skipped) --start;
+						} else
+						{
+							tempLabel = tempLabel.substring(0, k);
+							start = start + k;
+							cont = false;
+						}
 					}
 				} else 
                 {
