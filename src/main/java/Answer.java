@@ -210,7 +210,7 @@ public class Answer
 			{
 				if ( s.length() > 1 )
 				{
-					vcustdata.addElement( s );
+					addElement2( s );
 					NrRows++;
 				}
 				else
@@ -220,7 +220,7 @@ public class Answer
 					//werden
 					if ( !s.equals("\"") && !s.equals("\n") )
 					{
-						vcustdata.addElement( s );
+						addElement2( s );
 						NrRows++;
 					}
 				}
@@ -392,13 +392,24 @@ public class Answer
 
 	private String[] tokenize( String s )
 	{
-  		StringTokenizer st = new StringTokenizer( s, delimiter );
-  		String[] ss = new String[ st.countTokens() ];
-  		int  k = 0;
+  		StringTokenizer st = new StringTokenizer( s, delimiter, true );
+  		Vector v = new Vector();
+  		String cur = "";
   		while ( st.hasMoreTokens() )
   		{
-  			ss[ k++ ] = st.nextToken();
+  			String t = st.nextToken();
+  			if ( t.length() == 1 && delimiter.indexOf( t.charAt(0) ) >= 0 )
+  			{
+  				v.addElement( cur );
+  				cur = "";
+  			}
+  			else
+  				cur = t;
   		}
+  		if ( cur.length() > 0 )
+  			v.addElement( cur );
+  		String[] ss = new String[ v.size() ];
+  		v.copyInto( ss );
 
   		return ss;
 	}
