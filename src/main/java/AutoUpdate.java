@@ -138,7 +138,8 @@ public class AutoUpdate extends eSwingApplet implements ActionListener,TimerList
 				myMsg("Make sure to close all browser sessions\nbefore using the portal again.");
 				if (lxmpObject.StartInstallation(sUpdateDetails[3]))
 					edtl.logoutFromTree(2);
-				myMsg("Failed to start upgrade process.");
+				else
+					myMsg("Failed to start upgrade process.");
 			}
 			catch (Exception e){}
 		}
@@ -939,6 +940,8 @@ public class AutoUpdate extends eSwingApplet implements ActionListener,TimerList
 					else
 						owner.enableButtons(true);
 				}
+				else if (sTmp!=null)
+					return;
 				owner.enableButtons(1);
 				owner.cardlayout.next(owner.Sub1Pnl);
 			}
