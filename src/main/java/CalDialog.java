@@ -189,7 +189,7 @@ public class CalDialog extends JDialog implements ActionListener
 				jd.setVisible(false);
 				if(!jcDelta.isVisible() || jcDelta.getSelectedIndex() > 0)
 				{
-					long start = dStart.getTime()/1000;
+					long start = today.getTime()/1000;
 					long entered = dateEntered.getTime()/1000;
 					long dif = (entered - start);
 					if(dif <= 0)
