@@ -450,6 +450,11 @@ public class ConfigLib
 					String sName;
 
 					sSelect = getProfileParam( sParams, sValues, sKey[2]);
+					if (sSelect == null)
+					{
+						sLastError = "Key "+sKey[2]+" not found in connection "+cnd.ConName;
+						return null;
+					}
 					vTemp.addElement( sSelect);
 					vTemp.addElement( sSelect);
 
@@ -836,6 +841,16 @@ public class ConfigLib
 			remServers[i] = new ServDef( servList[i], serviceDescr0[iTmp], remServers[0].sdGroups, lxmp);
 		}
 
+		// Servers determined from service installation are all involved
+		if (connDefs.size() <= 0)
+		{
+			actServers.removeAllElements();
+			for (int i=0; i < remServers.length; i++)
+			{
+				actServers.addElement( remServers[i]);
+			}
+		}
+
 		// check, whether local server is included in service definition
 		sHostName = lxmp.getShortHostName();
 		for (int i = 0; i < remServers.length; i++)
@@ -971,7 +986,7 @@ public class ConfigLib
 		if (index >= 0)
 		{
 			ServDef svrDef = remServers[index];
-			if (svrDef.bWasOpen == false)
+			if (svrDef.bWasOpen == false && svrDef.lxmp != null)
 			{
 				svrDef.lxmp.closeLxmpConnection();
 			}
@@ -2395,6 +2410,11 @@ public class ConfigLib
 		if (actServers.size() == 1)
 		{
 			sServer = "";					// always run locally
+		}
+		if (mpcPlan == null)
+		{
+			sPlanError = "No connections found for server " + srvName;
+			return null;
 		}
 		try
 		{
