@@ -135,7 +135,7 @@ public class ConnectionDummy extends eSwingPanel {
             for (i=0; i<connections.size(); i++) {
                 bCheck = false;
                 prf = ((ConnectionFolder) connections.elementAt(i)).getConnectionProfile();
-                data[i][0] = Profile.getSelectionName(prf.getProfileName());
+                data[i][0] = (prf != null) ? Profile.getSelectionName(prf.getProfileName()) : " ";
                 
                 vFixC[i] = 1; // non-checkable
                 if (prf != null) {
