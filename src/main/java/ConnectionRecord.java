@@ -659,7 +659,7 @@ private void addQuestionItems() {
 							if (iIndex == 0)
 								if (repObj[z].getComponent().equals(strQueComp))
 									if (repObj[z].getQuestion().equals(strQueQuest))
-										iIndex = z + 1;
+										iIndex = vDetails.size();
 						} // if repObj description
 					} // for z to iLimit
 					jCbQue.setSelectedIndex(iIndex);
