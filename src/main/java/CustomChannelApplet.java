@@ -85,7 +85,9 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable {
     }
 
     public void stop() {
-        stopPPCTimer();
+        if (ppc != null) {
+            ppc.stopTimerThread();
+        }
     }
 
     private void stopPPCTimer() {
