@@ -229,7 +229,7 @@ public class DocumentDialog extends JDialog
 			else 	values[1] = "No";	
 
 			String url = urlTF.getText().trim(); 
-			if( !url.startsWith ( sHttp ) )
+			if( url.indexOf( "://" ) < 0 )
 				url = sHttp + url;
 			values[2] = url;
 			setVisible(false);
@@ -303,7 +303,7 @@ public class DocumentDialog extends JDialog
 	public String getURL()
 	{
 		String url = urlTF.getText().trim(); 
-		if( !url.startsWith ( sHttp ) )
+		if( url.indexOf( "://" ) < 0 )
 			url = sHttp + url;
 		return url;
 	}
