@@ -62,7 +62,8 @@ public class DownLoadDetails
 								LxPortal.lxmpLogin.closeFile( reader );
 							}
 							updated = LxmpUtils.stuffDataWithOutput( connection, caseno, "call" + caseno + ".xml", sbuf.toString().toCharArray() );
-							LxPortal.lxmpLogin.deleteFile( fname );
+							if( updated )
+								LxPortal.lxmpLogin.deleteFile( fname );
 						}
 					}
 					catch(EpicException epe )
