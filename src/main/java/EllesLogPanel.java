@@ -156,6 +156,7 @@ public class EllesLogPanel extends JPanel implements ActionListener {
 					// change in debugLevel
 					LxPortal.setupParams(1, "dbgLevel", 
 								(new Integer (debugLevel)).toString());		// { dbgLevel
+					originalDebugLevel = debugLevel;
 					okMessage("Trace details changed.");
 					adjustActionButtons(1);
 					return;
@@ -204,6 +205,8 @@ public class EllesLogPanel extends JPanel implements ActionListener {
 			//
 			// Save parameters
 			saveChangedParams("1");			// { dbgMode = start });
+			originalDebugLevel = debugLevel;
+			originalDebugPath = logFilePath;
 			LxPortal.writeLog(this, "logging activated/changed on request", 2);
 			//
 			// inform user
