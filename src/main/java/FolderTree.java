@@ -400,7 +400,9 @@ public class FolderTree extends JPanel
         if ( lxfDel.hasShortCut() )
           removeShortcut( lxfDel );
 
+        lxfParent = (LxFolder) lxfDel.getParent();
         lxfDel.removeFromParent();
+        changedNode( lxfParent );
       }
       LxPortal.LxTreeChanged = true;
     }
