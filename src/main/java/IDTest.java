@@ -250,6 +250,7 @@ public class IDTest extends eApplet
         // Since we are switching applets...
         this.bInInitialize = false;
         this.stop();
+        return;
       }
     }
 
@@ -308,7 +309,8 @@ public class IDTest extends eApplet
 
     // Read text file specifying jar files we should have.
     // The file is in the "jsetup" HTTP area.
-    String sGet = "http://" + this.url.getHost() + ":" + this.url.getPort() +
+    String sGet = this.url.getProtocol() + "://" + this.url.getHost() +
+                  ( this.url.getPort() == -1 ? "" : ":" + this.url.getPort() ) +
                   "/jsetup/version.txt";
     String [] sList = LxmpUtils.getFileViaURL( sGet );
 
