@@ -81,6 +81,9 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
         if (event.getSource() == okButton) {
             if (flag) {
                 writeFileData();
+                if (!writeFlag) {
+                    return;
+                }
             }
             getDesktopListener().unloadContent(getIndex());
             return;
@@ -384,15 +387,19 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
     }
 
     private void writeFileData() { // Write current IP addresses with options
+        writeFlag = true;
         String[] lines = curData.externalFormat();
         if (lines == null)
             return;
 
         try {
-            LxmpUtils.putIPAddresses(lxmpObject, lines);
+            writeFlag = LxmpUtils.putIPAddresses(lxmpObject, lines);
         } catch(Exception e) {
             LxmpUtils.ConsMesg("IPAddressMaintenance: error write data - " + e.getMessage());
+            writeFlag = false;
         }
+        if (!writeFlag)
+            myMsg("The IP addresses could not be saved.\nPlease try again.", -1);
     }
 
     static class TemplateTableModel extends DefaultTableModel {
