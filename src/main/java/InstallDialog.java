@@ -421,7 +421,7 @@ public class InstallDialog
 			bIsMsgBoxVisible=false;
 			if (installedFiles != null)
 			{
-				deleteFiles(filePath, installedFiles);
+				deleteFiles(filePath2, installedFiles);
 			}
 
 			IDTest.bInInitialize = false;
@@ -487,6 +487,9 @@ public class InstallDialog
 					),
 			jarFiles) == 0)
 		{
+			installationStatusLabel.setText("Installation failed");
+			this.back2.setEnabled(true);
+			this.cancel3.setEnabled(true);
 			okMsg("Failed to copy a client file.", "Copy Failure");
 			return false;
 		}
@@ -535,7 +538,7 @@ public class InstallDialog
 				pWriter.close();
 				myCmd[0] = "sh";
 				myCmd[1] = "-c";
-				myCmd[2] = "chmod 777 "+sLocalPath + UNIX_InstallFile;
+				myCmd[2] = "chmod 755 '" + (sLocalPath + UNIX_InstallFile).replace("'", "'\\''") + "'";
 
 				NetworkUtilities.executeProc(myCmd);
 
@@ -593,7 +596,7 @@ public class InstallDialog
     private String makeURL(String filename)
     {
 		return "http://" + url.getHost()
-			+ ":" + url.getPort() + filename;
+			+ (url.getPort() != -1 ? ":" + url.getPort() : "") + filename;
     }
 
     private boolean okCancelMsg(String msg, String title)
