@@ -358,6 +358,7 @@ implements ItemListener,MouseListener
           i=startday-2+k;
 
   	  dates[i].setText(k+"");
+          dates[i].removeMouseListener(this);
           dates[i].addMouseListener(this);
 
           if(k==currentDate)
