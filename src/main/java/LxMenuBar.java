@@ -151,7 +151,7 @@ public class LxMenuBar extends JMenuBar
 										tURL=tURL.substring(7);
 									if(isInternal)
 										tURL = LxPortal.makeURLstring(tURL);
-									else
+									else if(tURL.indexOf("://") < 0)
 										tURL = sHttp+tURL;
 
 									vect.addElement("u#"+ tURL);
