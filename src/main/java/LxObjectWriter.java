@@ -346,7 +346,7 @@ public class LxObjectWriter
           {
             while (oldFolderToCheck != null)
             {
-              if (oldFolderToCheck.isShare() == true)
+              if ((oldFolderToCheck.isShare() == true) && LxPortal.PROFILE.equals (oldFolderToCheck.getFolderOwner()))
               {
                 sd.addShareFolder (LxPortal.PROFILE, oldFolderToCheck);
               }
@@ -386,6 +386,11 @@ public class LxObjectWriter
         sts = "Exception while writing shared data ["+ x.getMessage() +"]";
         LxmpUtils.ConsMesg (sts);
         x.printStackTrace();
+      }
+      finally
+      {
+        lx.epn.closeEpicConnection();
+        lx.epn = null;
       }
 
     } // if sd
