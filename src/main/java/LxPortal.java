@@ -640,7 +640,7 @@ public class LxPortal extends JApplet implements Runnable, AppletStub
 			codeBase = getCodeBase();
 			stAContxt = getAppletContext();
 			String sName = docBase.getHost();
-			int nPort = docBase.getPort();
+			int nPort = (docBase.getPort() == -1) ? docBase.getDefaultPort() : docBase.getPort();
 			HOSTPROTOCOL = docBase.getProtocol();
 			// host name is kept in lower case
 			HOSTNAME = sName.toLowerCase();
