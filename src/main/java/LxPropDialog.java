@@ -278,7 +278,7 @@ public class LxPropDialog extends JDialog {
 				folder.setRename(OwnedProps[3]);
 			}
 			String oldName;
-			if(ownerYesNo){
+			if(nameTF.isEditable()){
 				oldName = folderCloned.lxFolderName;
 				if(tmp!=null){
 					if(tmp.equals(oldName)==false){
@@ -289,6 +289,7 @@ public class LxPropDialog extends JDialog {
 						folder.setLxFolderName(tmp);
 						ft.treeModel.nodeChanged(folder);
 						lxa.addUndoAction(3,folder, oldName);
+						LxPortal.LxTreeChanged = true;
 					}
 				}
 			}
@@ -500,7 +501,7 @@ public class LxPropDialog extends JDialog {
 				dFolder.setMachine(dDialog.getMachine());
 				dFolder.setLinkFolder(dDialog.getDocument());
 				dFolder.setLinkUser(dDialog.getUser());
-				if(dDialog.getAccess().equalsIgnoreCase("Shared"))
+				if(dDialog.getAccess().equalsIgnoreCase("Share"))
 				dFolder.setAccessType(1);	
 				else
 				 dFolder.setAccessType(0);				 
