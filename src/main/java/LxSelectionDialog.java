@@ -97,12 +97,13 @@ public class LxSelectionDialog extends JDialog implements ActionListener
   public Vector getSelection()
   {
 
-    return lxSelection.getSelectedList();
+    return selections;
 
   }//
 
 	public void newSelection(eSwingComboBox combo)
 	{
+		selections = null;
 		lxSelection.setOptions(combo);
 		setVisible(true);
 	}
