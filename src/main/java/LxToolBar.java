@@ -52,6 +52,8 @@ public class LxToolBar extends JToolBar {
       for(int nodesLoop=0;nodesLoop<nodesCount;nodesLoop++){
       	 
         tipString=null;
+        appletName="";
+        dialogName="";
         ivector=new Vector();   //tagged entries ("i#", "a#", "j#", ...) for this button
         OPD_SimpleParser.XMLNode child=node.getChildAt(nodesLoop);        
         OPD_SimpleParser.XMLNode get_node=child.getChild("Name");
