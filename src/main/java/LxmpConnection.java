@@ -2950,9 +2950,10 @@ public boolean openLxmpConnection()
 			// write directly to the socket
 			OutputStream out = lxmpSocket.getOutputStream();
 
+			BufferedInputStream bsfile = null;
 			try {
 				int   iRead = 0;
-				BufferedInputStream bsfile =
+				bsfile =
 					new BufferedInputStream(new FileInputStream(fileName));
 				byte [] bytes = new byte[4096];
 				int iBlock=bytes.length;
@@ -2975,6 +2976,8 @@ public boolean openLxmpConnection()
 					success = true;
 			} catch (Exception ex) {
 				LxmpUtils.ConsMesg("Exception while sending input file "+fileName.getName()+": "+ex.getMessage());
+			} finally {
+				closeFile(bsfile);
 			}
 		}
 		return success;
