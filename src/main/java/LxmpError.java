@@ -94,12 +94,12 @@ public class LxmpError
 	{
 		String[] theParameters = new String[LxmpError.ERRDTLSCOUNT];
 
-		StringTokenizer st = new StringTokenizer(theErrorString,";",false);
+		String[] st = theErrorString.split(";", -1);
 		for (int scanner = 0; scanner < LxmpError.ERRDTLSCOUNT; scanner++)
 		{
-			if (st.hasMoreTokens())
+			if (scanner < st.length && st[scanner].length() > 0)
 			{
-				theParameters[scanner] = st.nextToken();
+				theParameters[scanner] = st[scanner];
 			}
 			else
 			{
