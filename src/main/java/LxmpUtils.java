@@ -181,7 +181,7 @@ public class LxmpUtils {
 
                 String ipa = getToken(line1, fIntNum, delim);
 
-                if (ipa.equals(fIntVal))
+                if (ipa == null || ipa.equals(fIntVal))
                     continue;
 
                 blkCollect.addElement(line1);
@@ -234,7 +234,7 @@ public class LxmpUtils {
 
                 String ipa = getToken(line1, fIntNum, ";");
 
-                if (ipa.equals(fIntVal))
+                if (ipa == null || ipa.equals(fIntVal))
                     continue;
 
                 blkCollect.addElement(line1);
@@ -329,7 +329,7 @@ public class LxmpUtils {
 
                 int len = tCon.getContentLength();
 
-                if (len > 0) {
+                if (len != 0) {
                     fins = tCon.getInputStream();
 
                     if (fins != null) {
