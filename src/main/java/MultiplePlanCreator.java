@@ -105,6 +105,8 @@ public class MultiplePlanCreator
 	public Plan getPlan( String Grp ) throws MPCException
 	{
 		Plan tempPlan = null;
+		if ( error != null )
+			throw new MPCException( error );
 		try
 		{
 			char[] planData = planWriter.getPlanData();
@@ -115,6 +117,7 @@ public class MultiplePlanCreator
 		catch ( JHLException e )
 		{
 			error = checkJHLMesg(e.getMessage());
+			throw new MPCException( error );
 		}
 		if ( tempPlan == null )
 			throw new MPCException( error );
