@@ -140,6 +140,7 @@ InputStream    brReader = fbuf;
 
 try  {
     rafFile = new RandomAccessFile(fname, "rw");
+    rafFile.setLength(0);
 
     while((nRd = brReader.read(tmp, 0, tmp.length)) != -1)
            rafFile.write(tmp, 0, nRd);
@@ -483,7 +484,7 @@ public static int downLoad(Frame parentFrame, URLInfo iSource, boolean binaryFil
             }
 
             setWaitCur = false;
-            retCode = 1;
+            retCode = n;
         }
         else if (cleintfile == null) retCode = 1;
     }
