@@ -190,8 +190,12 @@ public class NowLater
 
 	private boolean invalidKey(char c,String values)
 	{
+		return invalidChar(c,values,planname.getText().length());
+	}
+
+	private boolean invalidChar(char c,String values,int len)
+	{
 		boolean isValid = true;
-		int len = planname.getText().length();
 		if (len < 30)
 		{
 			if (Character.isLetterOrDigit(c))
@@ -254,7 +258,7 @@ public class NowLater
 		{
 			for (int cp = 0; cp < len; cp++)
 			{
-				if (invalidKey(sName.charAt(cp),"-_ "))
+				if (invalidChar(sName.charAt(cp),"-_ ",cp))
 					return "Name contains an invalid character at position " + (cp + 1) + ".\nPlease change.";
 			}
 		}
