@@ -68,7 +68,7 @@ public class OPD_SimpleParser
 		{
 			if (bArr.length > 0)
 			{
-				String data = new String(bArr).trim();
+				String data = new String(bArr,0,ix);
 				xnode = (XMLNode)getTop();
 				if (xnode != null)
 				{
@@ -292,7 +292,8 @@ public class OPD_SimpleParser
 
 		public String getData()
 		{
-			return data;
+			if (data == null) return null;
+			return data.trim();
 		}
 
 		public String getName()
