@@ -493,6 +493,9 @@ public class Plan implements Serializable {
     CharArrayWriter cw1;
     cw1 = new CharArrayWriter();
     char[] newPlanData;
+    if (planData == null) {
+      planData = new char[0];
+    }
     String newDataString = new String(planData) + new String(extension);
     int newlen = extension.length + planData.length;
     cw1.write(newDataString, 0, newlen);
