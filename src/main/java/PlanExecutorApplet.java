@@ -172,6 +172,7 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener
 					hl.printStackTrace();
 					myMsg(hl.getMessage());
 					setButtons(true);
+					return;
 				}
 
 				btnPnl.setBackEnabled(false);
@@ -357,7 +358,7 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener
 
 	public void stop()
 	{
-		stopPPCTimer();
+		if(planprogress != null) planprogress.stopTimerThread();
 	}
 
 	private void stopPPCTimer()
