@@ -357,8 +357,10 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			if (bMailSendBefore) {
 				int iAns = MessageDialog.Message(frame, "Output has been mailed already.\nDo you want to mail it again?",
 						titlePP, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
-				if (iAns != JOptionPane.YES_OPTION)
+				if (iAns != JOptionPane.YES_OPTION) {
+					setButtons(true, false);
 					return;
+				}
 			}
 		}
 
