@@ -150,7 +150,7 @@ public class PlanProgressStatus extends BaseClass implements ListSelectionListen
             }
 
             // check if Case to be deleted from case-description
-            if (planStatus.getUserService().lastIndexOf("- Support Portal") >= 0) {
+            if (planStatus.getUserService() != null && planStatus.getUserService().lastIndexOf("- Support Portal") >= 0) {
                 String sPlanOutPut = planStatus.getPlanOutput();
 
                 if (sPlanOutPut != null) {
@@ -732,7 +732,8 @@ public class PlanProgressStatus extends BaseClass implements ListSelectionListen
         }
 
         for (int j = 0; j < planStatObj.length; j++) {
-            if (planStatObj[j] != null && planStatObj[j].getPlanOutput().equals(saTask[1])) {
+            if (planStatObj[j] != null && planStatObj[j].getPlanOutput() != null
+                    && planStatObj[j].getPlanOutput().equals(saTask[1])) {
                 rc = j;
                 break;
             }
@@ -1017,7 +1018,7 @@ public class PlanProgressStatus extends BaseClass implements ListSelectionListen
         }
 
         if (jTablePlan != null && jTablePlan.getRowCount() > 0) {
-            jTablePlan.setRowSelectionInterval(-1, -1);
+            jTablePlan.clearSelection();
         }
 
         overviewTab();
@@ -1607,8 +1608,8 @@ public class PlanProgressStatus extends BaseClass implements ListSelectionListen
         String[] rc = new String[5];
 
         rc[0] = new String(ps.getPlanName());
-        rc[1] = new String(ps.getPlanOutput());
-        rc[2] = new String(ps.getUserService());
+        rc[1] = ps.getPlanOutput();
+        rc[2] = ps.getUserService();
         rc[3] = rc[0] + "-" + ps.getPlanSequence();
         rc[4] = new String(sServer);
 
