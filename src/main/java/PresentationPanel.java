@@ -993,6 +993,8 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
             if(e.getModifiers() == e.BUTTON2_MASK
             || e.getModifiers() == e.BUTTON3_MASK)
             {
+                if(!(e.getSource() instanceof JTabbedPane))
+                    return;
                 context.clickedPane = (JTabbedPane)e.getSource();
 
                 context.showPopup(x,y);
@@ -1167,9 +1169,9 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                 
                 for(jj =0;jj<dt[0].length;jj++)
                 {
-                    tmp = jj;
                     for(ii=0;ii<dt.length;ii++)
                     {
+                        tmp = selectedColumn(ii);
                         String strTempTrimmed = dt[ii][jj].trim();
                         if (strTempTrimmed.length() <= 0) strTempTrimmed = "0";
                         y[ii][jj] = Double.valueOf(strTempTrimmed).doubleValue();
@@ -1201,15 +1203,21 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
             else if(obj == addBarChart)
             {
                 fromBarChart = true;
+                fromPieChart = false;
+                fromPlotChart = false;
                 buildCombo1("Customized Bar Graph",colNames);
             }
             else if(obj == addPieChart)
             {
+                fromBarChart = false;
                 fromPieChart = true;
+                fromPlotChart = false;
                 buildCombo1("Customized Pie Graph",colNames);
             }
             else if(obj == addPlotChart)
             {
+                fromBarChart = false;
+                fromPieChart = false;
                 fromPlotChart = true;
                 buildCombo1("Customized Plot Graph",colNames);
             }
@@ -1260,6 +1268,14 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                     { System.out.println("IO Exception");}
                 }
             }
+        }
+
+        private int selectedColumn(int n)
+        {
+            for(int i=0;i<jchArr.length;i++)
+                if(jchArr[i].isSelected() && n-- == 0)
+                    return i;
+            return 0;
         }
 
         private int getColIndex(String name,String[] colNames)
@@ -1381,6 +1397,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                 }
             }
         DrawTable(inputColumns,inputData,title,jtp,sRowTitles,col0Title,rowHeaderNumber);
+        if(!rowHeaderNumber) inputColumns = sRowTitles; //graphs refer to the original columns
         
         if(nTempMatrixRow > 0 && rtq.GetGraphInfo() != null)
         {
