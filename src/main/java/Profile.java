@@ -173,7 +173,11 @@ public class Profile implements Serializable {
 		if (this.parameters == null) {
 			try {
 				this.getProfileParameters(lxmpConnection);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				this.parameters = null;
+				LxPortal.writeLog(this, 
+						"failed to load connection "+this.name+" ["+e.getMessage()+"]", 1);
+			}
 		}
 		if ( this.parameters != null ) {
 			PropertyMatrix = new String[this.parameters.length][2];
@@ -196,7 +200,9 @@ public class Profile implements Serializable {
 		if (this.parameters == null) {
 			try {
 				this.getProfileParameters(lxmpConnection);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				this.parameters = null;
+			}
 		}
 		return this.parameters;
 	}
@@ -314,7 +320,7 @@ public class Profile implements Serializable {
 				tok2 = new StringTokenizer(s1, sep2s);
 				k2 = tok2.countTokens();
 	
-				if (k2 <= 1) {
+				if (k2 <= 2) {
 					value = "#bad#content#";
 					break;
 				}
