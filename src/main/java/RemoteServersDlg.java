@@ -63,6 +63,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 	String[] 				names = {"Server","Port","User ID","Password","Status"};
 	private eSwingButton 	validateBtn;
 	private Object[][]		dataOut, dataSend;
+	private int				pending;	// login threads still running
 
 	private String 			msg = 
 		("\nWelcome to the " + title + ".\n\n\n"
@@ -376,9 +377,8 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 		stModel.fireTableDataChanged();
 		prevBtn.setEnabled(false);
 		selOutPosts.removeAllElements();
+		synchronized(this) { pending = selServersList.size(); }
 		for( int i=0; i<selServersList.size();i++) new ServerThread(this,i).start(); 
-		prevBtn.setEnabled(true);
-		finish.setEnabled(true);
 	}
 
 
@@ -459,6 +459,9 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 			} 
 			This.data[row][4] = serv;
 			This.stModel.fireTableDataChanged();// update the status cell of table
+			synchronized(This) {
+				if( --This.pending==0 ) { This.prevBtn.setEnabled(true); This.finish.setEnabled(true); }
+			}
 		}
 	}
 	
