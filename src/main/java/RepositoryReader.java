@@ -105,6 +105,7 @@ public class RepositoryReader {
       return out;
     }
     lastQstObj=profile;
+    connmonobj = null;
     try {
 
       repository = profile.getCurrentRepository(conn);
@@ -203,6 +204,7 @@ public class RepositoryReader {
     Vector vRepObj = new Vector();
     lastRepObj = profile;
     sLastId=sId;
+    repobject = null;
 
     try {
       repository = profile.getCurrentRepository(conn);
@@ -241,6 +243,7 @@ public class RepositoryReader {
       e.printStackTrace();
     }
     if( vRepObj.size()<=0){
+      repobject = null;
       return null;
     }
     repobject = new RepObject[vRepObj.size()];
