@@ -51,6 +51,7 @@ public class ScanData {
   public void addConnection(ConnectionData connection) {
     connections.addElement(connection);
     fillQuestionsAndAnswers();
+    fillEvents();
   }
 
   public void fillEvents() {
