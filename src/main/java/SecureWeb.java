@@ -469,7 +469,7 @@ public class SecureWeb implements ItemListener {
 
   private void saveSecureData(LxmpConnection cLxmp) {
     boolean bWrite = false;
-    String strStat = "0";
+    String strStat = bActiveProxy ? "1" : "0";
     // Save entered values for later use
     aLoginData[INX_SERVER] = sHost;
     aLoginData[INX_DOMAIN] = sDomain;
