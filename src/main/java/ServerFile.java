@@ -47,6 +47,8 @@ public class ServerFile {
         }
         else if (curStr == curMask) {
           iPass = 1;
+          iPrev = iMsk;
+          iPrevFail = iStr;
           iMsk++;
           iStr++;
         }
@@ -65,7 +67,8 @@ public class ServerFile {
         }
         else {
           iPass = 0;
-          iMsk++;
+          iMsk = iPrev;
+          iStr = iPrevFail + 1;
         }
       }
     }
