@@ -80,6 +80,7 @@ class SharingAddUsers extends JDialog implements ActionListener
 		{
 			myMsg(e.getMessage());
 		}
+		if(usersList==null) usersList=new String[0];
 
 		panelMain.setLayout(new BorderLayout());
 		panelMain.add(panelUsers, "Center");
