@@ -206,7 +206,8 @@ public class SharingDialog extends JDialog implements ActionListener
 
 	private void setuserAccess(Vector v)
 	{
-		userAccess = v;
+		if(v != null)
+			userAccess = v;
 		boolean selected = false;
 		if(SharedFolder != null && v != null && v.size() > 0)
 		{
