@@ -367,7 +367,7 @@ public class StatConfiguration extends JDialog implements ActionListener, ListSe
       	if(planStatObj[i]==null) {
          	LxPortal.statusShow( "Requesting status details from "+psHostName+"...");
          	errTxt=getPlanStatus(planList[i],lxmpRemote);
-         	planStatObj[i]=planStatus;
+         	planStatObj[i]=(errTxt==null)?planStatus:null;
          	if(errTxt!=null) {
          	   sErrorList[i]="Output of execution on server "+lxmpRemote.getShortHostName()+" will be skipped.\n"+
          	    "Reason: failed to get execution status.\n"+
