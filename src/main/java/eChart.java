@@ -331,9 +331,12 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 		else
 		{
 
-			// newdata flag is reset for every new data set.
+			// newdata flag is reset for every new data set, once the last axis pass has used it.
 
-			newDataFlg = false;
+			if (axis == X_WEDGE || chartMode != PLOT_CHART)
+			{
+				newDataFlg = false;
+			}
 
 			// One wedge every WEDGE_GAP pixels, plus the zero wedge.
 
@@ -595,7 +598,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
               char two = tmp.charAt(1);
               char three = tmp.charAt(2);
 
-              tmp = "" + one + "." + two + three + "E" + (textLength - 1) + "";
+              tmp = "" + one + "." + two + three + "E" + (tmp.length() - 1) + "";
             }
           }
         }
@@ -690,7 +693,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
             char two = str.charAt(1);
             char three = str.charAt(2);
 
-            str = "(" + one + "." + two + three + "E" + (textLength - 1) + ")";
+            str = "(" + one + "." + two + three + "E" + (str.length() - 1) + ")";
           }
           else
           {
@@ -1017,7 +1020,16 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
     pieCopy = null;
 
+    if (chartWidth <= 0 || chartHeight <= 0)
+    {
+      return;
+    }
+
     pieCopy = createImage(chartWidth, chartHeight);
+    if (pieCopy == null)
+    {
+      return;
+    }
     Graphics copy = pieCopy.getGraphics();
     copy.setClip(0, 0, chartWidth, chartHeight);
     copy.setColor(getBackground());
@@ -1364,6 +1376,11 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     mouseX = e.getX();
     mouseY = e.getY();
 
+    if (leftCtrl == null)
+    {
+      return;
+    }
+
     if (mouseX >
         leftCtrl.x && mouseX < leftCtrl.x + leftCtrl.width && mouseY > leftCtrl.y &&
         mouseY < leftCtrl.y + leftCtrl.height)
@@ -1617,7 +1634,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
   public void run()
   {
-    while (threadFlag)
+    while (threadFlag && leftCtrl != null)
     {
       if (mouseX >
           leftCtrl.x && mouseX < leftCtrl.x + leftCtrl.width && mouseY > leftCtrl.y &&
@@ -1668,6 +1685,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     this.barData = barData;
     barNames = barName;
     totalDataCount = this.barNames.length;
+    dataStartX = 0;
+    xWedgeCount = 0;
 
     yHeights = new long[totalDataCount];
 
