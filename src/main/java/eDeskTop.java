@@ -40,6 +40,7 @@ import netscape.javascript.JSObject;
     private JSObject deskScriptObject = null;
     private JSplitPane deskSplit;
     private int framePos;
+    private long lastFrameIndex;
     private Vector frames;
     private int iDividerLocation;
     private long indexOfApplet;
@@ -119,7 +120,8 @@ import netscape.javascript.JSObject;
         }
         deskFrame.setVisible(true);
         int fcount = frames.size();
-        code = fcount + 1;
+        code = ++lastFrameIndex;
+        indexOfApplet = code;
         if (cnt instanceof eSwingApplet) {
             ((eSwingApplet) cnt).setIndex(code);
             ((eSwingApplet) cnt).setTitle(frameTitle);
@@ -336,6 +338,7 @@ import netscape.javascript.JSObject;
         Component theApplet = null;
 
         try {
+            indexOfApplet = 0;
             cls = Class.forName(theProviderClass);
             theApplet = (Component) cls.newInstance();
             String urlName = theProviderClass;
@@ -399,6 +402,7 @@ import netscape.javascript.JSObject;
                     LxmpUtils.ConsMesg("Bad URL for icon file " + iconFile);
                 }
             }
+            indexOfApplet = 0;
             cls = Class.forName(theProviderClass);
             theApplet = initialize(cls, theProviderClass, urlParams, false);
             isResizable = false;
@@ -671,6 +675,7 @@ import netscape.javascript.JSObject;
 
     private void unloadFrame(JInternalFrame frm) {
         try {
+            frm.doDefaultCloseAction();
             frm.setClosed(true);
             frames.removeElement(frm);
         } catch (PropertyVetoException ex) {
