@@ -66,6 +66,7 @@ public class eLabel extends Label {
 	    Width = fontMet.stringWidth(labelName) + 5;
 	    Height = fontMet.getHeight() + fontMet.getAscent();
 	}
+	super.setFont(font);
 	setBounds((getBounds()).x, (getBounds()).y, Width, Height);
     }
 
