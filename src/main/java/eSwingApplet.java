@@ -238,7 +238,7 @@ public class eSwingApplet extends JApplet implements MouseListener, MouseMotionL
 	    	super.setBounds(xPos, yPos, Width, Height);
 	    	validate();
 		} else {
-		    super.setBounds(xPos, yPos, Width, Height);
+		    super.setBounds(x, y, width, height);
 		}
     }
 
