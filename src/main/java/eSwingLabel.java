@@ -64,6 +64,7 @@ public class eSwingLabel extends JLabel{
     }
     // Recompute the label size from the font unless the size is fixed.
     public void setFont(Font font) {
+        super.setFont(font);
         if( !fixSize && LabelName != null ) {
             FontMetrics fontmetrics = this.getFontMetrics(font);
             Width = fontmetrics.stringWidth(LabelName)+5;
