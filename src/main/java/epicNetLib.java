@@ -123,10 +123,11 @@ public class epicNetLib
             }
 
 			obj.close();
-			fileOutStream.close();
-			fileInBuffer.close();
-			//so we don't close twice
-			if (fileSocket != null && !fileSocket.equals(epicSocket)) { fileSocket.close(); fileSocket = null;}
+			//so we don't close the shared connection
+			if (fileSocket != null && !fileSocket.equals(epicSocket)) {
+				fileOutStream.close();
+				fileInBuffer.close();
+				fileSocket.close(); fileSocket = null;}
 		}
         catch (NullPointerException e)
         {
