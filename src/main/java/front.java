@@ -128,8 +128,8 @@ public class front extends JPanel implements ActionListener, WindowListener, Doc
 			textPassword.setFont( userNameTF.getFont( ) );
 			textPassword.setText( cookiePassword );			
 	
-			dummy1 = new eSwingPanel( LxPortal.loginWidth - 125, LxPortal.loginHeight, false );			
-			dummy2 = new eSwingPanel( 125, LxPortal.loginHeight, false );
+			dummy1 = new eSwingPanel( wt - 125, ht, false );			
+			dummy2 = new eSwingPanel( 125, ht, false );
 			dummy2.setLayout( new FlowLayout( FlowLayout.CENTER, 0, 10 ) );
 			dummy2.setBackground( color );
 			
