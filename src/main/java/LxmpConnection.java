@@ -2194,7 +2194,7 @@ public class LxmpConnection
 
 		urlConn.setDefaultUseCaches(true);
 		urlConn.setUseCaches(false);
-		if (urlConn.getContentLength() > 0)
+		if (urlConn.getContentLength() != 0)
 			is = urlConn.getInputStream();
 		return is;
 	}

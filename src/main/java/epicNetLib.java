@@ -205,7 +205,7 @@ public class epicNetLib
 
 			if(FileBuffer!=null) { Close(FileBuffer); FileBuffer = null; }
             if (!remoteServer) {
-               if ( FileUC.getContentLength() > 0)
+               if ( FileUC.getContentLength() != 0)
                FileBuffer = new BufferedReader(new InputStreamReader(FileUC.getInputStream()));
             }
             else { //DownloadFile (on remote)
@@ -238,7 +238,7 @@ public class epicNetLib
             if (FileUC == null) return null;
 		
 		    if (!remoteServer) {
-		         if ( FileUC.getContentLength() > 0) FileStream = FileUC.getInputStream();
+		         if ( FileUC.getContentLength() != 0) FileStream = FileUC.getInputStream();
             }
             else {
                 if (NetworkUtilities.getRemoteContentLength(FileUC) > 0) {
