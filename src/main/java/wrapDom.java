@@ -1,4 +1,3 @@
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -117,7 +116,7 @@ public class wrapDom
 	private Question makeQuestion(Element q)
 	{
 		String columns = q.getAttribute("columns");
-		int nCols = new StringTokenizer(columns,";").countTokens();
+		int nCols = columns.split(";").length;
 		if (nCols < 1) nCols = 1;
 
 		NodeList rows = q.getElementsByTagName("row");
