@@ -855,8 +855,8 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 					mailStatus = "Mail sent to SMTP server " + mailer.smtpServer;
 			} else if (iCmd == ACT_DISPLAY) {
 				sOutputError = makeOutputWindow(output);
-			} else {
-				NetworkUtilities.downLoad(LxPortal.parentFrame, MyURL, true, lxmpCon.getUserID());
+			} else if (NetworkUtilities.downLoad(LxPortal.parentFrame, MyURL, true, lxmpCon.getUserID()) != 1) {
+				sOutputError = "Unspecified error during download.";
 			}
 		}
 		SwingUtilities.invokeLater(
