@@ -319,7 +319,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			try {
 				if (planType != CUSTOM_CHANNEL) {
 					if (planStatus == null) planStatus = plan.getPlanStatus();
-					if (planStatus.getUserService().lastIndexOf("- Support Portal") != -1) {
+					if (planStatus.getUserService() != null && planStatus.getUserService().lastIndexOf("- Support Portal") != -1) {
 						if (sOutName != null)
 							DownLoadDetails.deleteCaseDescription(sOutName);
 					}
