@@ -90,6 +90,15 @@ class ConfigTest {
             assertEquals(sf, cfg.getParent());
             assertEquals("companies/Weekly@admin@" + sHost + ".txt", cfg.getServerFilePath());
             assertEquals(List.of(HEADER, baan(), line("host1", "HOST:Generic")), file("Weekly"));
+
+            // renamed in its Properties, and the tree to be saved
+            LxPortal.LxTreeChanged = false;
+            popup(cfg, "Properties");
+            Dialog prop = dialog("Properties");
+            JTextField name = TreeTest.edt(() -> UsersTest.besides(PortalHelper.find(prop, JLabel.class, x -> "Name".equals(x.getText())), JTextField.class));
+            TreeTest.edt(() -> { name.setText("Weekly Report"); return null; });
+            press(prop, "OK");
+            TreeTest.wait(() -> "Weekly Report".equals(cfg.lxFolderName) && LxPortal.LxTreeChanged);
         }
     }
 

@@ -65,6 +65,7 @@ class CustomScanTest {
 
             // start in 2 minutes (relative); an end before it is refused, one after it taken
             SwingUtilities.invokeLater(() -> cr.btnStart.setSelectedIndex(1));
+            Thread.sleep(2000);   // the user takes a while: the start counts from when OK is pressed
             calendar(120, true);
             SwingUtilities.invokeLater(cr.btnEnd::doClick);
             calendar(60, false);
@@ -78,6 +79,13 @@ class CustomScanTest {
             LxSelectionDialog sd = window(LxSelectionDialog.class, w -> true);
             JList options = PortalHelper.find(sd, JList.class, x -> true);
             TreeTest.wait(() -> options.getModel().getSize() == 3);
+            TreeTest.edt(() -> { options.setSelectedIndices(new int[] { 1 }); return null; });
+            press(sd, ">");
+            press(sd, "Cancel");   // picked, then cancelled: nothing added
+            TreeTest.wait(() -> !sd.isShowing());
+            assertEquals(0, (int) TreeTest.edt(() -> cr.getRecords().size()));
+            press(cr, "Multiple Questions");
+            TreeTest.wait(() -> sd.isShowing() && options.getModel().getSize() == 3);
             TreeTest.edt(() -> { options.setSelectedIndices(new int[] { 0, 2 }); return null; });
             press(sd, ">");
             press(sd, "OK");
@@ -92,7 +100,7 @@ class CustomScanTest {
             TreeTest.wait(() -> node("Scan1") != null);
             List<String> vPlan = Files.readAllLines(plan("Scan1"));
             assertEquals(2, vPlan.size());
-            assertTrue(vPlan.get(0).matches("LCM:q_disk:linux1@admin@" + sHost + ":1:1:0:now\\+12\\d:" + sEnd + ":"), vPlan.get(0));
+            assertTrue(vPlan.get(0).matches("LCM:q_disk:linux1@admin@" + sHost + ":1:1:0:now\\+(1[01]\\d|120):" + sEnd + ":"), vPlan.get(0));
             assertTrue(vPlan.get(1).startsWith("LCM:q_uptime:linux1@admin@" + sHost + ":1:1:0:now+1"), vPlan.get(1));
             Channel c = (Channel) node("Scan1");
             assertEquals(node("My Folders"), c.getParent());

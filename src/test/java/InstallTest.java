@@ -102,7 +102,7 @@ class InstallTest {
         page("/html/installfailed.html");
         closeAll();
 
-        // a failing copy: the directory in the class path is gone; the window's close button ends it
+        // a failing copy: the directory in the class path is gone; Cancel is enabled again, and the window's close button ends it
         IDTest.bInInitialize = true;
         File gone = tmp.resolve("gone/onepoint.jar").toFile();
         openCheckPage(gone);
@@ -111,6 +111,7 @@ class InstallTest {
         click("Client Installation", "Next >");
         answer("Copy Failure", "OK");
         Dialog install = dialog("Client Installation");
+        waitFor(() -> PortalHelper.find(install, Button.class, x -> x.isShowing() && x.isEnabled() && "Cancel".equals(x.getLabel())) != null);
         EventQueue.invokeLater(() -> install.dispatchEvent(new WindowEvent(install, WindowEvent.WINDOW_CLOSING)));
         answer("Aborting Installation", "OK");
         page("/html/installfailed.html");

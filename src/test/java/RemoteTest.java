@@ -237,6 +237,15 @@ class RemoteTest {
         assertEquals("localhost:" + remote.getPort(), UsersTest.edt(servers::getSelectedItem));
         JTable scans = in(d, JTable.class, t -> t.getColumnCount() == 3);
         assertEquals("[localhost, RScan1, Execution finished]", rows(scans));
+
+        // the other server and back, twice: each time that server's scans
+        int iRemote = UsersTest.edt(servers::getSelectedIndex);
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeLater(() -> servers.setSelectedIndex(1 - iRemote));
+            UsersTest.message("There are no active scans available in", "OK");
+            SwingUtilities.invokeLater(() -> servers.setSelectedIndex(iRemote));
+            UsersTest.waitFor(() -> rows(scans).equals("[localhost, RScan1, Execution finished]"));
+        }
     }
 
     // rules ---------------------------------------------------------------------

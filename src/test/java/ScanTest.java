@@ -186,8 +186,9 @@ class ScanTest {
             JInternalFrame g = open(node("Process Service"));
             press(g, "Next>");
             long lStart = later(g, 3600);
-            finish(g, "Svc2", "Task will get executed on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart) + ".");
-            assertTrue(Files.readString(root().resolve("Tasks/tasks.lst")).contains("taskname=Svc2@admin@" + sHost + ";"));
+            String sName = "Process_Service_task_number_02";   // the longest name typing allows
+            finish(g, sName, "Task will get executed on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lStart) + ".");
+            assertTrue(Files.readString(root().resolve("Tasks/tasks.lst")).contains("taskname=" + sName + "@admin@" + sHost + ";"));
 
             // the node is saved with the tree
             UsersTest.logout(p);
@@ -214,11 +215,12 @@ class ScanTest {
             TreeTest.wait(() -> ppc.jTablePlan.getRowCount() > 1 && ppc.jTablePlan.getValueAt(1, 1).equals("Execution finished"));
             String sOutput = ppc.plan.getOutputName();
 
-            // Download: the customer details, then the file saved here
+            // Download: the customer details, then the file saved here, over an older and larger one
+            Files.write(download.toPath(), new byte[1 << 20]);
             press(f, "Download");
             customerDetails("Doe", "Jane", "Admin", "ACME", "1 Main Street", "", "Springfield", "IL", "US", "12345", "5551234", "5550000", "jane@example.com");
             saveAs(download);
-            TreeTest.wait(() -> download.length() > 0 && PortalHelper.find(f, AbstractButton.class, b -> "Mail".equals(b.getText()) && b.isEnabled()) != null);
+            TreeTest.wait(() -> download.length() < 1 << 20 && PortalHelper.find(f, AbstractButton.class, b -> "Mail".equals(b.getText()) && b.isEnabled()) != null);
             try (ZipFile zip = new ZipFile(download)) {
                 assertTrue(new String(zip.getInputStream(zip.getEntry("result.xml")).readAllBytes()).contains("short=\"Disk usage\""));
                 String sInfo = new String(zip.getInputStream(zip.getEntry("service_info.xml")).readAllBytes());

@@ -289,6 +289,18 @@ class TreeTest {
             wait(() -> desk.getSelectedFrame() != front);
             clickTool("Forward");
             wait(() -> desk.getSelectedFrame() == front);
+
+            // a window opened after the first was closed: its own Close closes it, not the window in front
+            JInternalFrame first = f[0].getTitle().equals("Scheduler") ? f[1] : f[0], second = f[0] == first ? f[1] : f[0];
+            edt(() -> { first.doDefaultCloseAction(); return null; });
+            wait(() -> frames().length == 1);
+            menu("Tools", "Scheduler");
+            wait(() -> frames().length == 2 && desk.getSelectedFrame() != second);
+            JInternalFrame third = edt(() -> desk.getSelectedFrame());
+            edt(() -> { second.setSelected(true); return null; });
+            SwingUtilities.invokeLater(PortalHelper.find(third, eSwingButton.class, b -> "Close".equals(b.getText()))::doClick);
+            wait(() -> frames().length == 1);
+            assertSame(second, frames()[0]);
             clickTool("Close all");
             wait(() -> frames().length == 0);
 

@@ -100,8 +100,9 @@ class UsersTest {
 
     @Test
     void deleteAUser() throws Exception {
-        try (PortalHelper p = portal("bobby:secret1")) {
+        try (PortalHelper p = portal("bobby:secret1,carol:carol123")) {
             SharingTest.share(p, "bobby", "secret1", "My Folders", "admin");
+            SharingTest.share(p, "carol", "carol123", "My Folders", "admin");
             FolderTree ft = logon(p, "admin", p.password("admin"));
             assertNotNull(node(ft, "bobby"));
             menu(p, "Tools", "Users");
@@ -109,8 +110,10 @@ class UsersTest {
             assertNull(p.server.getUsers().get("bobby"));
             assertFalse(new File(p.server.getRoot(), "profiles/bobby").exists());
             assertFalse(new File(p.server.getRoot(), "profiles/bobby_temp").exists());
-            assertFalse(SharingTest.shares(p).getAllUserNames().hasMoreElements());
             assertNull(node(ft, "bobby"));
+            // a second delete in the same window: the shared data are read and written again
+            assertEquals("User carol deleted successfully.", fill(p, "Delete", "Delete", "Name of user that is to be deleted", "carol"));
+            assertFalse(SharingTest.shares(p).getAllUserNames().hasMoreElements());
         }
     }
 
