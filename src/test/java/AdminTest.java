@@ -42,7 +42,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 12's jobs: the administration tools opened from Tools > Administration and Tools > Download. */
+/** Jobs: the administration tools opened from Tools > Administration and Tools > Download. */
 class AdminTest {
     private PortalHelper portal;
 

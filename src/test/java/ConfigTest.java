@@ -49,7 +49,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Issue 13's jobs: service folders and their configurations, through the tree's popups and the four
+ * Jobs: service folders and their configurations, through the tree's popups and the four
  * configuration dialogs; then the rules they rest on. The server holds the connections baan1 (template
  * UNIX, type Linux, with the Baan keys BSE, PACKAGE_COMB and BSE_COMPNR) and host1 (HOST, Generic), put
  * into My Folders as ScanTest does; its catalogue offers the service Company Check (cmpplans.txt: a

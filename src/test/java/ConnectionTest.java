@@ -40,7 +40,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6's jobs: a new connection with the Connection Wizard, adding an existing connection, editing one,
+ * Jobs: a new connection with the Connection Wizard, adding an existing connection, editing one,
  * the questions of a connection, deleting one for good; then the rules they rest on.
  */
 class ConnectionTest {

@@ -38,7 +38,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 9's jobs: customized scans, created with the wizard of the tree's popup "New Customized
+ * Jobs: customized scans, created with the wizard of the tree's popup "New Customized
  * Scan", run and rerun in CustomChannelApplet's progress panel, edited through Properties; then the
  * rules they rest on. The server holds the connection linux1 (template UNIX, type Linux) of this
  * server, put into My Folders through the tree applet; its repository offers Disk usage (q_disk),

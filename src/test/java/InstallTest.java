@@ -31,7 +31,7 @@ import standin.Browser;
 import standin.Server;
 
 /**
- * Issue 15's jobs: the check page (applet IDTest, AWT) in the browser stand-in checks the client jar named in
+ * Jobs: the check page (applet IDTest, AWT) in the browser stand-in checks the client jar named in
  * the class path against jsetup/version.txt, then opens the portal or installs the jar (InstallDialog).
  */
 class InstallTest {

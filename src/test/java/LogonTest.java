@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Browser;
 
-/** Issue 3's jobs: log on, logon refused, leave the page; the portal page in the browser stand-in. */
+/** Jobs: log on, logon refused, leave the page; the portal page in the browser stand-in. */
 class LogonTest {
 
     @Test

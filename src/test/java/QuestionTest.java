@@ -48,7 +48,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 7's jobs: run a question of a connection in the tree and show its output, kill it, save and
+ * Jobs: run a question of a connection in the tree and show its output, kill it, save and
  * print its chart, a question that fails; then the rules they rest on. The connection is a profile
  * on the server (Profiles.java's file) of a template whose repository offers the three questions,
  * added to the tree through the portal's action listener (the tree applet).

@@ -39,7 +39,7 @@ import standin.Remote;
 import standin.Server;
 
 /**
- * Issue 14's jobs: add a remote server, log on to it again, find remote servers, connect and disconnect one,
+ * Jobs: add a remote server, log on to it again, find remote servers, connect and disconnect one,
  * run a question on it; then the rules of adding one. The remote server is a second server stand-in,
  * in-process on another free port of this machine, reached as localhost.
  */

@@ -58,7 +58,7 @@ import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Issue 8's jobs: add a scan of the catalogue to the tree, run it now and later, run a connection
+ * Jobs: add a scan of the catalogue to the tree, run it now and later, run a connection
  * service, handle the output from the progress panel and from the scan overview; then the rules
  * they rest on. The server holds two connections, linux1 (template UNIX, type Linux) and host1
  * (HOST, Generic), put into My Folders through the tree applet as QuestionTest does; its catalogue

@@ -34,7 +34,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Issue 10's jobs: the Task Scheduler (Tools > Scheduler) creates a recurring task from a task definition
+ * Jobs: the Task Scheduler (Tools > Scheduler) creates a recurring task from a task definition
  * on a connection of the tree, lists, enables, disables, starts and deletes tasks, shows and modifies them,
  * sends a test mail, keeps the customer details; the server runs a task at its time. Then the rules they
  * rest on: eTask's reading of day and time, the task errors shown to the user. The server holds the

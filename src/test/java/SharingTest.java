@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.Browser;
 
 /**
- * Issue 5's jobs: the popup Properties of the tree (LxPropDialog) with its URL Edit (DocumentDialog) and
+ * Jobs: the popup Properties of the tree (LxPropDialog) with its URL Edit (DocumentDialog) and
  * Sharing Edit (SharingDialog, SharingPermissions, SharingAddUsers), profiles/share.bin and the Neighborhood
  * of the user a folder is shared with; then the rules they rest on.
  */

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Browser;
 
-/** Issue 4's jobs: the tree applet TestTree, the menu bar and toolbar, the desktop; then the tree rules. */
+/** Jobs: the tree applet TestTree, the menu bar and toolbar, the desktop; then the tree rules. */
 class TreeTest {
     private static final String START = "OnePoint Diagnostics[My Folders[Help], Task Scheduler, Recycle Bin, Remote Servers, Neighborhood]";
 

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 11's jobs: Tools > Users (UsersMain, GrantRevoke) and Tools > Profile Settings (ProfileMain with its
+ * Jobs: Tools > Users (UsersMain, GrantRevoke) and Tools > Profile Settings (ProfileMain with its
  * mail, log and option panels) as the desktop hosts them; then the rules they rest on. The second user bobby
  * comes from the server's setting standin.users.
  */
