@@ -95,7 +95,7 @@ class ConfigTest {
             LxPortal.LxTreeChanged = false;
             popup(cfg, "Properties");
             Dialog prop = dialog("Properties");
-            JTextField name = TreeTest.edt(() -> UsersTest.besides(PortalHelper.find(prop, JLabel.class, x -> "Name".equals(x.getText())), JTextField.class));
+            JTextField name = SharingTest.field(prop, "Name");
             TreeTest.edt(() -> { name.setText("Weekly Report"); return null; });
             press(prop, "OK");
             TreeTest.wait(() -> "Weekly Report".equals(cfg.lxFolderName) && LxPortal.LxTreeChanged);

@@ -289,7 +289,7 @@ class SharingTest {
     }
 
     /** The text field beside the label sLabel of the dialog. */
-    private static JTextField field(Dialog d, String sLabel) throws Exception {
+    static JTextField field(Dialog d, String sLabel) throws Exception {
         return besides(d, sLabel, JTextField.class);
     }
 
