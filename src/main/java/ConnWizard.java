@@ -816,9 +816,9 @@ public class ConnWizard extends eSwingApplet implements ActionListener, TimerLis
    
       public boolean stopCellEditing()
       {
-         if(iCol == 3)
+         if(iCol == 3 && pdWrk != null)
             pdWrk.changeValue(objDetails[iRow][3]);
-         return true;
+         return super.stopCellEditing();
       }
    }
 
@@ -2066,6 +2066,11 @@ public class ConnWizard extends eSwingApplet implements ActionListener, TimerLis
          doExit(0, (new StringBuffer()).append("Exception while reading ").append("ChannelsStore/connmeta.txt").append(".").toString());
          return;
       }
+      if(chArr == null)
+      {
+         doExit(0, "No choices available");
+         return;
+      }
       String as[];
       try
       {
@@ -2093,7 +2098,10 @@ public class ConnWizard extends eSwingApplet implements ActionListener, TimerLis
       }
    
       if(k <= 0)
+      {
          doExit(0, "No choices available");
+         return;
+      }
       chEff = new UserChoices[k];
       int i1 = 0;
       for(int j1 = 0; j1 < chArr.length; j1++)
@@ -2971,7 +2979,7 @@ public class ConnWizard extends eSwingApplet implements ActionListener, TimerLis
             {
                flag = lxmp.renameFileDir((new StringBuffer()).append(s).append(".tmp").toString(), s);
                if(!flag)
-                  s1 = (new StringBuffer()).append("Failed to rename file ").append(s).toString();
+                  return (new StringBuffer()).append("Failed to rename file ").append(s).append(".tmp").toString();
             }
             if(s1 != null)
             {

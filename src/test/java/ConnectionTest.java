@@ -24,6 +24,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -181,6 +182,19 @@ class ConnectionTest {
     @Test
     void wizardRefusesMissingValuesAndTakenNames() throws Exception {
         try (PortalHelper p = logon()) {
+            // a server without connector choices: no definitions at all, or none with a template
+            File meta = portal.server.resolve("ChannelsStore/connmeta.txt");
+            byte[] abMeta = Files.readAllBytes(meta.toPath());
+            JDesktopPane desk = p.find(JDesktopPane.class, x -> true);
+            int nFrames = edt(() -> desk.getAllFrames().length);
+            for (String sMeta : new String[] { "", ":def;0;5;HOST;Nothing;NOSUCH\n" }) {
+                Files.write(meta.toPath(), sMeta.getBytes(Charset.defaultCharset()));
+                popup(node("My Folders"), "New Connection");
+                press("No choices available", "OK");
+                waitFor(() -> desk.getAllFrames().length == nFrames);
+            }
+            Files.write(meta.toPath(), abMeta);
+
             putProfile("taken", "UNIX\u0001Linux", "m\u0002host\u0002HOST=localhost");
             popup(node("My Folders"), "New Connection");
             JInternalFrame wizard = wizard(p);
@@ -193,6 +207,7 @@ class ConnectionTest {
             press("Please give value for mandatory parameter USER", "OK");
             edit(params, 1, "tester");
             click(in(wizard, AbstractButton.class, b -> "Next>".equals(b.getText())));
+            waitFor(() -> !params.isEditing());
             JTextField name = in(wizard, JTextField.class, f -> f instanceof eSwingTextField);
             String[][] cases = {
                 { "Help", "Connection with name Help already existing in folder My Folders" },
