@@ -194,6 +194,8 @@ public class ParamDialog
 				topUpPanel2SP.getViewport().removeAll();
 				if (MODE == PROF_CREATE)
 					deleteProfile();
+				else
+					profile = null;
 
 				setSize(400, wHeight);
 				wizardLayout.show(wizardPanel, "FirstPanel");

@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -90,6 +91,13 @@ class ConnectionTest {
         try (PortalHelper p = logon()) {
             putProfile("db1", "HOST\u0001Generic", "m\u0002host\u0002HOST=localhost");
             LxFolder folder = node("My Folders");
+            // Next, Back and the window's X: nothing is added
+            popup(folder, "Add Existing Connection");
+            Dialog back = dialog("List of Connections");
+            click(in(back, AbstractButton.class, b -> "Next >".equals(b.getText())));
+            click(in(back, AbstractButton.class, b -> "< Back".equals(b.getText())));
+            edt(() -> { back.dispatchEvent(new WindowEvent(back, WindowEvent.WINDOW_CLOSING)); return null; });
+            waitHidden(back);
             popup(folder, "Add Existing Connection");
             Dialog d = dialog("List of Connections");
             JComboBox list = in(d, JComboBox.class, c -> c.getItemCount() > 0);
