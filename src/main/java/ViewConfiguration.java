@@ -510,7 +510,8 @@ public class ViewConfiguration extends JDialog implements ActionListener,ListSel
 						iSelected = -1;
 					}
 				}
-   				jtConfig.setRowSelectionInterval(iSelected,iSelected);
+				if (iSelected >= 0)
+   					jtConfig.setRowSelectionInterval(iSelected,iSelected);
 
  				testBtn.setEnabled(checkConnectionsValid());
 				
@@ -1385,6 +1386,10 @@ public class ViewConfiguration extends JDialog implements ActionListener,ListSel
 	}
 	public void windowClosing(WindowEvent e)
 	{
+		if (bBuildingPlans)
+		{
+			return;
+		}
  		completeDialog(false);
  		super.dispose();
 	}
@@ -1451,6 +1456,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,ListSel
 		}
 		catch (Exception e)
 		{
+			iPlansCreated = plans.length;
 			sPlansCreated = e.getMessage();
 			if (sPlansCreated == null)
 			{

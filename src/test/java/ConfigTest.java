@@ -352,6 +352,15 @@ class ConfigTest {
             UsersTest.waitFor(() -> file("Fmt").size() == 6);
             assertEquals(List.of(HEADER, baan() + "x", "%A%:100", "%D%:Main company", "%A%:200", "%D%:Second company"), file("Fmt"));
             close(d);
+
+            // a configuration's only connection deleted: saved too
+            config("Lone", HEADER, line("host1", "HOST:Generic"));
+            Dialog l = open(existing(service(), "Lone"));
+            UsersTest.message("Missing mandatory connection for Baan", "OK");
+            select(PortalHelper.find(l, JTable.class, x -> true), 0);
+            press(l, "Delete");
+            UsersTest.waitFor(() -> file("Lone").size() == 1);
+            close(l);
         }
     }
 
