@@ -1,6 +1,5 @@
 import java.io.CharArrayReader;
 import java.io.CharArrayWriter;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 class PlanReader {
@@ -60,10 +59,10 @@ class PlanReader {
 
   String [] readLine(int whichindex) {
     int i = 0;
-    StringTokenizer st = new StringTokenizer((String)planEntries.elementAt(whichindex),":");
+    String[] fields = ((String)planEntries.elementAt(whichindex)).split(":", -1);
     String[] details = new String[9];
-    while(st.hasMoreTokens()) {
-      details[i] = st.nextToken();
+    while(i < fields.length) {
+      details[i] = fields[i];
       i++;
     }
     for(;i< details.length;i++)

@@ -21,7 +21,6 @@ class PlanWriter
  	  throws java.io.IOException
   {
   	planEntries.removeElementAt(index);
-  	planwriter.reset();
   	StringBuffer sb = new StringBuffer();
   	Enumeration entries = planEntries.elements();
  	  
@@ -31,6 +30,7 @@ class PlanWriter
       sb.append(line).append("\n");
     }
     planwriter.write(sb.toString());
+    planEntries.removeAllElements();
   }
 
 	char[] getPlanData()

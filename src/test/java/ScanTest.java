@@ -345,6 +345,8 @@ class ScanTest {
         assertArrayEquals(new String[] { "LCM", "q_disk", "linux1@admin@h", "2", "60", "0", "20240101 100000", "+300", "" }, r.readLine(0));
         assertArrayEquals(new String[] { "LCM", "q_procs", "$", "1", "0", "0", "$", "+300", "-e" }, r.readLine(1));
         assertEquals(1, new PlanReader("\r\n  x:y \r\n\nlast:no:newline".toCharArray()).getCount());
+        assertArrayEquals(new String[] { "LCM", "q_procs", "$", "1", "0", "0", "$", "", "-e" },
+                          new PlanReader("LCM:q_procs:$:1:0:0:$::-e\n".toCharArray()).readLine(0));
     }
 
     @Test
