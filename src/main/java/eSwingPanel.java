@@ -140,6 +140,8 @@ public class eSwingPanel extends JPanel{
 					(yPos*wallPaperHeight)+1,this);
 				}// end for xPos
 			}// end for yPos
+			// the children again, over the wallpaper
+			paintChildren(newgraphics);
 		}
 		if( Border ) {
 			newgraphics.setColor(SystemColor.windowBorder);
@@ -194,7 +196,7 @@ public class eSwingPanel extends JPanel{
 	}
 	// 다른 객체가 본 panel을 reference하고 있을 설정한다.
 	public void setTreeMenuPane(LxActionListener newListener){
-	    treeMenuPane = treeMenuPane;
+	    treeMenuPane = newListener;
 	}
 	public void setWallPaper(Image wallImage) {
 		wallPaper = wallImage;
