@@ -115,7 +115,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 	// Threading for fast zooms when mouse is pressed.
 
 	Thread t;
-	boolean threadFlag;
+	volatile boolean threadFlag;
 
 
 	private boolean newDataFlg = true;
@@ -1634,6 +1634,15 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
   public void run()
   {
+    // the click itself makes the first step (mouseClicked); held down, the steps repeat
+    try
+    {
+      Thread.sleep(300);
+    }
+    catch (Exception e)
+    {
+    }
+
     while (threadFlag && leftCtrl != null)
     {
       if (mouseX >
