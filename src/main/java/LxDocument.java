@@ -33,7 +33,7 @@ class LxDocument extends Folder
 {
 
    if (super.setLinkURL(path) )
-        bIsChanged=true;
+        LxPortal.LxTreeChanged=true;
 }
 
    public int getAccessType()

@@ -73,7 +73,7 @@ public class LxFolder extends DefaultMutableTreeNode {
 
 ///////////////////////////////////////////////////////////////////////////////
 	public LxFolder(String lxFolderName, AppletContext Opener) {
-		super();
+		this();
 		setUserObject(lxFolderName);
 		this.lxFolderName = lxFolderName;
 		this.Opener = Opener;
